@@ -30,6 +30,7 @@ public class XMPPConn{
 	public static XMPPConnection connection;
 	public static ConnectionConfiguration connectionConfig = null;
 	private static XmppMessageHand xmppMessageHand = new XmppMessageHand();
+	private static boolean sendPresence = true;
 	
     /**
      * 配置xmpp服务器信息
@@ -46,7 +47,7 @@ public class XMPPConn{
     	// is not fetched at login.
     	connectionConfig.setReconnectionAllowed(true);
     	connectionConfig.setSecurityMode(ConnectionConfiguration.SecurityMode.enabled);/**启用TLS安全连接*/
-    	connectionConfig.setSendPresence(true);
+    	connectionConfig.setSendPresence(sendPresence);
     	connectionConfig.setSASLAuthenticationEnabled(true);
     	connectionConfig.setRosterLoadedAtLogin(false);
     	
@@ -70,7 +71,7 @@ public class XMPPConn{
     		// An existing connected connection is returned unchanged, with no login attempt.
     		if(connection==null||!(connection.isConnected())){
             	connection = XMPPConn.getConnection();//取得连接          	
-            	if (!connection.isSendPresence()) {//发送会话
+            	if (!sendPresence) {//发送会话
             		Presence presence = new Presence(Presence.Type.available);
     		        connection.sendPacket(presence);
             	}
