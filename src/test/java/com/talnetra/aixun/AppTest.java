@@ -1,5 +1,6 @@
 package com.talnetra.aixun;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,9 @@ import android.widget.TextView;
 
 import com.talnetra.aixun.common.Constants;
 import com.talnetra.aixun.db.DBHelper;
+import com.talnetra.aixun.db.DBManager;
+import com.talnetra.aixun.utils.ApplicationUtil;
+import com.talnetra.aixun.view.splash.SplashLaunchAct;
 import com.talnetra.aixun.models.CurrentUserInfo;
 import com.talnetra.aixun.net.connection.xmpp.XMPPConn;
 import com.talnetra.aixun.view.main.MainAct;
@@ -21,8 +25,13 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
 
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
@@ -40,9 +49,18 @@ public abstract class AppTest {
 	public void startServer() throws Exception {
 		if (server == null) {
 			server = new StandInServer(8080, 5222);
-			server.start();
+			try {
+				server.start();
+			} catch (java.net.BindException e) { // a server started by hand answers instead
+				System.out.println("using the stand-in server already running");
+			}
 		}
 		Constants.isRun = true;
+		// MainAct's tabs start through LocalActivityManager. On that path SDK 35 asks the SDK sandbox,
+		// which Robolectric's ActivityThread cannot answer; with the sandbox flag off it is skipped.
+		Class<?> flags = com.android.sdksandbox.flags.FeatureFlags.class;
+		org.robolectric.util.ReflectionHelpers.setStaticField(com.android.sdksandbox.flags.Flags.class, "FEATURE_FLAGS",
+				java.lang.reflect.Proxy.newProxyInstance(flags.getClassLoader(), new Class<?>[] { flags }, (p, m, a) -> false));
 	}
 
 	@After
@@ -104,6 +122,85 @@ public abstract class AppTest {
 		waitFor(expected.getSimpleName(), () -> (seen[0] = shadowOf(from).peekNextStartedActivity()) != null
 				&& expected.getName().equals(seen[0].getComponent().getClassName()), 30000);
 		return next(from, expected);
+	}
+
+	/** A POST to the server's page, as the app's HTTP layer sends it. */
+	protected static com.alibaba.fastjson.JSONObject post(String page, Object... keyValues) {
+		com.alibaba.fastjson.JSONObject q = new com.alibaba.fastjson.JSONObject(true);
+		for (int i = 0; i < keyValues.length; i += 2)
+			q.put((String) keyValues[i], keyValues[i + 1]);
+		try {
+			java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(Constants.ADDRESS + page).openConnection();
+			c.setDoOutput(true);
+			c.getOutputStream().write(q.toJSONString().getBytes("UTF-8"));
+			return com.alibaba.fastjson.JSON.parseObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
+		} catch (java.io.IOException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Registers another person through the server's pages, as another phone would; returns the password. */
+	protected static String registerOther(String name, String phone, String sex) {
+		assertEquals("0", post("code.htm", "action", "code", "phone", phone, "type", "1").getString("resultCode"));
+		String code = server.lastSmsCode(phone);
+		assertEquals("0", post("code.htm", "action", "check", "phone", phone, "type", "1", "code", code).getString("resultCode"));
+		assertEquals("0", post("account.htm", "action", "reg", "name", name, "phone", phone, "sex", sex,
+				"theme", "1".equals(sex) ? "1" : "2", "pass", code, "sign", "", "devicetoken", "", "version", Constants.version).getString("resultCode"));
+		return ApplicationUtil.encrypt(code);
+	}
+
+	/** Another person's phone: a plain Smack client logged in to the server, keeping what it receives. */
+	protected static class OtherPhone {
+		public final XMPPConnection conn;
+		public final java.util.List<org.jivesoftware.smack.packet.Message> inbox = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+		public OtherPhone(String phone, String pass) throws XMPPException {
+			conn = new XMPPConnection(new ConnectionConfiguration("im.example", 5222));
+			conn.connect();
+			conn.addPacketListener(p -> inbox.add((org.jivesoftware.smack.packet.Message) p),
+					new org.jivesoftware.smack.filter.PacketTypeFilter(org.jivesoftware.smack.packet.Message.class));
+			conn.login(phone, pass);
+		}
+
+		/** Waits for a received body of that JSON type and returns it. */
+		public com.alibaba.fastjson.JSONObject await(String type) {
+			com.alibaba.fastjson.JSONObject[] found = new com.alibaba.fastjson.JSONObject[1];
+			waitFor(type + " at the other phone", () -> {
+				for (org.jivesoftware.smack.packet.Message m : inbox) {
+					com.alibaba.fastjson.JSONObject b = com.alibaba.fastjson.JSON.parseObject(m.getBody());
+					if (type.equals(b.getString("type"))) return (found[0] = b) != null;
+				}
+				return false;
+			});
+			return found[0];
+		}
+
+		public void send(String toPhone, String body) {
+			org.jivesoftware.smack.packet.Message m = new org.jivesoftware.smack.packet.Message(toPhone + "@messaging.example",
+					org.jivesoftware.smack.packet.Message.Type.chat);
+			m.setBody(body);
+			conn.sendPacket(m);
+		}
+
+		public void close() {
+			conn.disconnect();
+		}
+	}
+
+	/** A registered user whose login is saved on this phone: the launcher logs in by itself and opens MainAct. */
+	protected static MainAct loggedIn(String name, String phone, String sex) {
+		String pass = registerOther(name, phone, sex);
+		RuntimeEnvironment.getApplication().getSharedPreferences("userLoginInfo", android.content.Context.MODE_PRIVATE).edit()
+				.putString("phone", phone).putString("pass", pass).commit();
+		CurrentUserInfo user = CurrentUserInfo.getUserInfo();
+		user.setPhoneNum(phone);
+		user.setImplicity_pass(pass);
+		user.setPassword("no");
+		user.setLastLoginTime("1");
+		DBManager.getInstance().addUser(user);
+		SplashLaunchAct splash = Robolectric.buildActivity(SplashLaunchAct.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+		return awaitNext(splash, MainAct.class);
 	}
 
 	protected static String toast() {
