@@ -335,6 +335,7 @@ public class StandInServer {
 			if (sign.length() < 4)
 				return res(sign.isEmpty() ? "13" : "14");
 			a.put("pass", ApplicationUtil.encrypt(sign)); // the XMPP password follows
+			a.put("isChange", "1");
 			r.put("pass", a.get("pass"));
 		}
 		if (photo != null) {

@@ -51,13 +51,18 @@ public abstract class AppTest {
 			server = new StandInServer(8080, 5222);
 			try {
 				server.start();
-			} catch (java.net.BindException e) { // a server started by hand answers instead
-				System.out.println("using the stand-in server already running");
+			} catch (java.net.BindException e) {
+				throw new IllegalStateException("8080 or 5222 is taken by another stand-in server; run each test JVM in its"
+						+ " own network namespace: unshare -n sh -c 'ip link set lo up && mvn -o ...'", e);
 			}
 		}
 		Constants.isRun = true;
-		// MainAct's tabs start through LocalActivityManager. On that path SDK 35 asks the SDK sandbox,
-		// which Robolectric's ActivityThread cannot answer; with the sandbox flag off it is skipped.
+		hostFixes();
+	}
+
+	/** MainAct's tabs start through LocalActivityManager. On that path SDK 35 asks the SDK sandbox,
+	 * which Robolectric's ActivityThread cannot answer; with the sandbox flag off it is skipped. */
+	static void hostFixes() {
 		Class<?> flags = com.android.sdksandbox.flags.FeatureFlags.class;
 		org.robolectric.util.ReflectionHelpers.setStaticField(com.android.sdksandbox.flags.Flags.class, "FEATURE_FLAGS",
 				java.lang.reflect.Proxy.newProxyInstance(flags.getClassLoader(), new Class<?>[] { flags }, (p, m, a) -> false));
@@ -187,9 +192,8 @@ public abstract class AppTest {
 		}
 	}
 
-	/** A registered user whose login is saved on this phone: the launcher logs in by itself and opens MainAct. */
-	protected static MainAct loggedIn(String name, String phone, String sex) {
-		String pass = registerOther(name, phone, sex);
+	/** Saves a login on this phone as the app does after logging in, with no password set. */
+	static void saveLogin(String phone, String pass) {
 		RuntimeEnvironment.getApplication().getSharedPreferences("userLoginInfo", android.content.Context.MODE_PRIVATE).edit()
 				.putString("phone", phone).putString("pass", pass).commit();
 		CurrentUserInfo user = CurrentUserInfo.getUserInfo();
@@ -198,6 +202,12 @@ public abstract class AppTest {
 		user.setPassword("no");
 		user.setLastLoginTime("1");
 		DBManager.getInstance().addUser(user);
+	}
+
+	/** A registered user whose login is saved on this phone: the launcher logs in by itself and opens MainAct. */
+	protected static MainAct loggedIn(String name, String phone, String sex) {
+		String pass = registerOther(name, phone, sex);
+		saveLogin(phone, pass);
 		SplashLaunchAct splash = Robolectric.buildActivity(SplashLaunchAct.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
 		return awaitNext(splash, MainAct.class);
