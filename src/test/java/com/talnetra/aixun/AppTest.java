@@ -71,6 +71,16 @@ public abstract class AppTest {
 	@After
 	public void resetApp() {
 		Constants.isRun = false;
+		// the XMPP loops of this test end before the next test may start its own
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end && Thread.getAllStackTraces().keySet().stream().anyMatch(t -> java.util.Arrays
+				.stream(t.getStackTrace()).anyMatch(f -> f.getClassName().equals(XMPPConn.class.getName())))) {
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+				break;
+			}
+		}
 		try {
 			if (XMPPConn.connection != null) XMPPConn.connection.disconnect();
 		} catch (Exception e) {

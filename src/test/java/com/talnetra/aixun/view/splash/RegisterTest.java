@@ -42,7 +42,6 @@ public class RegisterTest extends AppTest {
 		type(reg, R.id.splash_register_name, "小明");
 		type(reg, R.id.splash_register_phone, me);
 		click(reg, R.id.radioGroup_reg_male);
-		click(reg, R.id.reg_read_accept_cb);
 		click(reg, R.id.splash_reg_btn_next);
 		awaitNext(reg, BindPhoneAct.class);
 
@@ -75,7 +74,6 @@ public class RegisterTest extends AppTest {
 		RegisterAct reg = Robolectric.buildActivity(RegisterAct.class).setup().get();
 		type(reg, R.id.splash_register_phone, taken);
 		click(reg, R.id.radioGroup_reg_female);
-		click(reg, R.id.reg_read_accept_cb);
 		click(reg, R.id.splash_reg_btn_next);
 		assertEquals("请输入姓名", toast());
 		type(reg, R.id.splash_register_name, "小兰");

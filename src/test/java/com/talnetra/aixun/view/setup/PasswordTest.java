@@ -1,0 +1,68 @@
+package com.talnetra.aixun.view.setup;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+
+import com.talnetra.aixun.AppTest;
+import com.talnetra.aixun.R;
+import com.talnetra.aixun.view.main.MainAct;
+import com.talnetra.aixun.view.splash.UserLoginAct;
+import com.talnetra.aixun.view.splash.WelcomeAct;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Passwords: logging in by an SMS code when it is forgotten, and setting one's own. */
+public class PasswordTest extends AppTest {
+
+	@Test
+	public void forgottenPasswordLogsInByTheSmsCode() {
+		String phone = newPhone();
+		registerOther("小明", phone, "1");
+		UserLoginAct login = Robolectric.buildActivity(UserLoginAct.class).setup().get();
+		type(login, R.id.user_login_input_phone, newPhone());
+		click(login, R.id.splash_login_forget_password_layout);
+		FindPassWordAct find = next(login, FindPassWordAct.class);
+		click(find, R.id.setup_findpass_btn_next);
+		waitFor("the unregister dialog", () -> dialogText().contains("该手机号尚未注册，请先选择喜欢的TA后注册"));
+		type(find, R.id.setup_findpass_input_phone, phone);
+		click(find, R.id.setup_findpass_btn_next);
+		waitFor("the code field", () -> find.findViewById(R.id.setup_findpass_btn_finish).getVisibility() == View.VISIBLE);
+		type(find, R.id.setup_findpass_input_authcode, server.lastSmsCode(phone));
+		click(find, R.id.setup_findpass_btn_finish);
+		awaitNext(find, MainAct.class);
+		waitFor("the XMPP session", () -> server.xmpp().isOnline(phone), 30000);
+	}
+
+	@Test
+	public void setPasswordThenLogInWithIt() {
+		String phone = newPhone();
+		MainAct main = loggedIn("小明", phone, "1");
+		click(main, R.id.channel4);
+		// no password of my own yet: logging out asks for one first
+		click(main.getLocalActivityManager().getActivity("tab3"), R.id.setup_home_btn_logout);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		SetPassWordAct set = next(main, SetPassWordAct.class);
+		type(set, R.id.setup_setpass_input_password, "abcd1234");
+		type(set, R.id.setup_setpass_input_password2, "abcd4321");
+		click(set, R.id.setup_setpass_btn_finish);
+		assertTrue(dialogText().contains("两次输入的密码必须相同"));
+		type(set, R.id.setup_setpass_input_password2, "abcd1234");
+		click(set, R.id.setup_setpass_btn_finish);
+		WelcomeAct welcome = awaitNext(set, WelcomeAct.class);
+		assertTrue(dialogText().contains("设置成功"));
+
+		click(welcome, R.id.welcome_btn_login);
+		UserLoginAct login = next(welcome, UserLoginAct.class);
+		type(login, R.id.user_login_input_phone, phone);
+		type(login, R.id.user_login_input_password, "abcd1234");
+		click(login, R.id.splash_login_btn_login);
+		awaitNext(login, MainAct.class);
+	}
+}
