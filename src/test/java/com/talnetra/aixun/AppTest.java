@@ -203,7 +203,7 @@ public abstract class AppTest {
 	}
 
 	/** Saves a login on this phone as the app does after logging in, with no password set. */
-	static void saveLogin(String phone, String pass) {
+	protected static void saveLogin(String phone, String pass) {
 		RuntimeEnvironment.getApplication().getSharedPreferences("userLoginInfo", android.content.Context.MODE_PRIVATE).edit()
 				.putString("phone", phone).putString("pass", pass).commit();
 		CurrentUserInfo user = CurrentUserInfo.getUserInfo();
@@ -216,7 +216,11 @@ public abstract class AppTest {
 
 	/** A registered user whose login is saved on this phone: the launcher logs in by itself and opens MainAct. */
 	protected static MainAct loggedIn(String name, String phone, String sex) {
-		String pass = registerOther(name, phone, sex);
+		return logIn(phone, registerOther(name, phone, sex));
+	}
+
+	/** An account registered beforehand (pass from registerOther) whose login is saved on this phone. */
+	protected static MainAct logIn(String phone, String pass) {
 		saveLogin(phone, pass);
 		SplashLaunchAct splash = Robolectric.buildActivity(SplashLaunchAct.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));

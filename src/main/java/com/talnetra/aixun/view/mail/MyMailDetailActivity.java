@@ -35,6 +35,7 @@ import java.util.List;
 public class MyMailDetailActivity extends Activity implements OnClickListener, OnItemClickListener {
 
 	private String talker;
+	private String type;
 	private List<MyMailInfo> mails = new ArrayList<MyMailInfo>();
 	private MailAdapter adapter = new MailAdapter();
 
@@ -46,6 +47,7 @@ public class MyMailDetailActivity extends Activity implements OnClickListener, O
 		ApplicationGlobalInfo.instance().addActivity(this);
 		MainAct.context = this;
 		talker = getIntent().getStringExtra("talker");
+		type = getIntent().getStringExtra("type");
 		ViewUtils viewUtils = new ViewUtils();
 		Button back = (Button) findViewById(R.id.welcome_btn_back);
 		back.setText("我的消息");
@@ -67,8 +69,10 @@ public class MyMailDetailActivity extends Activity implements OnClickListener, O
 
 	private void load() {
 		mails.clear();
-		List<MyMailInfo> l = DBManager.getInstance().loadUserTalkerAllMails(
-				CurrentUserInfo.getUserInfo().getPhoneNum(), talker == null ? "" : talker);
+		String me = CurrentUserInfo.getUserInfo().getPhoneNum();
+		// 系统消息没有发送人，单独读取
+		List<MyMailInfo> l = "4".equals(type) ? DBManager.getInstance().loadUserSystemAllMails(me)
+				: DBManager.getInstance().loadUserTalkerAllMails(me, talker == null ? "" : talker);
 		if (l != null) {
 			mails.addAll(l);
 		}
