@@ -78,6 +78,14 @@ public class ChatHomePageAct extends Activity implements OnItemClickListener {
 		if (me != null) {
 			List<UserChatModel> l = DBManager.getInstance().loadOwnerChatRecords(me);
 			if (l != null) {
+				// 每个会话显示最新一条消息
+				for (UserChatModel c : l) {
+					List<UserChatModel> last = DBManager.getInstance().loadChatRecords(me, c.getTalker(), "0");
+					if (last != null && !last.isEmpty()) {
+						c.setContext(last.get(0).getContext());
+						c.setCreatTime(last.get(0).getCreatTime());
+					}
+				}
 				chats.addAll(l);
 			}
 			MyMailInfo mail = DBManager.getInstance().loadUserMailsUnreadNum(me);

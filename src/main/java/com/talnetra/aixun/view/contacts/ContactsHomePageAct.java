@@ -221,9 +221,8 @@ public class ContactsHomePageAct extends Activity implements View.OnClickListene
 		personList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					// List positions are one higher than tempFriendList indexes: row 1 opens entry
-					// 0.
-					UserFriendModel friend=(UserFriendModel) tempFriendList.get(position-1);
+					// The row's own friend: after a search the rows are the filtered list.
+					UserFriendModel friend=(UserFriendModel) parent.getItemAtPosition(position);
 					Intent it=new Intent(ContactsHomePageAct.this,FriendInfoAct.class);
 					Bundle bl=new Bundle();
 					bl.putSerializable("firends", friend);
@@ -293,7 +292,7 @@ public class ContactsHomePageAct extends Activity implements View.OnClickListene
 			// Letters with no friends are ignored.
 			if (alphaIndexer.get(s) != null) {
 				int position = alphaIndexer.get(s);
-				personList.setSelection(position);
+				personList.setSelection(position+personList.getHeaderViewsCount());
 				// position is always a group start taken from alphaIndexer, so sections[position]
 				// is filled.
 				overlay.setText(sections[position]);
@@ -593,23 +592,23 @@ public class ContactsHomePageAct extends Activity implements View.OnClickListene
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view, final int index,
 			long id) {
-		// Same one-row offset as item clicks. It is kept so bizSuccess can find the friend once
+		// The row's friend in tempFriendList. It is kept so bizSuccess can find the friend once
 		// the server replies.
-		tempIndex=index-1;
+		tempIndex=tempFriendList.indexOf(parent.getItemAtPosition(index));
 		AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-		builder1.setMessage("删除好友"+tempFriendList.get(index-1).getFriendName()+"后，你还可以收到TA的消息。如果不想与TA聊天可以加入黑名单");
+		builder1.setMessage("删除好友"+tempFriendList.get(tempIndex).getFriendName()+"后，你还可以收到TA的消息。如果不想与TA聊天可以加入黑名单");
 		builder1.setPositiveButton("删除联系人", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 				String sign=ApplicationUtil.getInstance().makeSign(CurrentUserInfo.getUserInfo().getPhoneNum(), 
-						tempFriendList.get(index-1).getFriendPhone()); 
+						tempFriendList.get(tempIndex).getFriendPhone()); 
 				BizFindFriends findFriends=new BizFindFriends(ContactsHomePageAct.this, BIZ_ID_ADD_FRIENDS, null);
 				// The stored state is sent back with a "-" prefix. bizSuccess writes the same
 				// value locally.
 				findFriends.doUpdateFriend(null,CurrentUserInfo.getUserInfo().getPhoneNum(),
-						tempFriendList.get(index-1).getFriendPhone(),sign,"firend_state",
-						"-"+tempFriendList.get(index-1).getMeToFriendState());
+						tempFriendList.get(tempIndex).getFriendPhone(),sign,"firend_state",
+						"-"+tempFriendList.get(tempIndex).getMeToFriendState());
 			}
 		});
 		builder1.setNegativeButton("取消", new DialogInterface.OnClickListener() {
