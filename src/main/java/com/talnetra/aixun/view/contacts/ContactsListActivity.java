@@ -1,13 +1,10 @@
 package com.talnetra.aixun.view.contacts;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
-import android.os.Build;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.text.Editable;
@@ -95,13 +92,6 @@ public class ContactsListActivity extends Activity implements View.OnClickListen
 				adapter.toggle(position);
 			}
 		});
-		if (canReadContacts(this)) {
-			adapter.setContacts(loadMobileContacts(this));
-		}
-	}
-
-	@Override
-	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		adapter.setContacts(loadMobileContacts(this));
 	}
 
@@ -208,19 +198,6 @@ public class ContactsListActivity extends Activity implements View.OnClickListen
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
-	}
-
-	/**
-	 * True when contacts can be read now; otherwise asks for READ_CONTACTS, and the activity's
-	 * onRequestPermissionsResult loads them.
-	 */
-	public static boolean canReadContacts(Activity a) {
-		if (Build.VERSION.SDK_INT >= 23
-				&& a.checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
-			a.requestPermissions(new String[] { Manifest.permission.READ_CONTACTS }, 1);
-			return false;
-		}
-		return true;
 	}
 
 	/** Puts the adapter on the layout's list and filters it from searchEditText. */

@@ -84,13 +84,6 @@ public class IGUessInputContactsActivity extends Activity implements View.OnClic
 				confirm(adapter.getItem(position));
 			}
 		});
-		if (ContactsListActivity.canReadContacts(this)) {
-			adapter.setContacts(ContactsListActivity.loadMobileContacts(this));
-		}
-	}
-
-	@Override
-	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		adapter.setContacts(ContactsListActivity.loadMobileContacts(this));
 	}
 

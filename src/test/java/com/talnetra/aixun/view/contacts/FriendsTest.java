@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -154,7 +153,6 @@ public class FriendsTest extends AppTest {
 		AddressBook.rows.addRow(new Object[] { "坏号", "12345" });
 		AddressBook.rows.addRow(new Object[] { "李四", "+86 " + li.substring(0, 3) + "-" + li.substring(3) });
 		Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
 		MainAct main = loggedIn("小明", me, "1");
 		click(friendsTab(main), R.id.welcome_btn_login);
 		assertTrue(dialogText().contains("从通讯录选择喜欢的TA"));

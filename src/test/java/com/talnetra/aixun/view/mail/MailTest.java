@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentProvider;
@@ -168,7 +167,6 @@ public class MailTest extends AppTest {
 		assertEquals("0", send("hidden", him, me, "1_1", ""));
 		AddressBook.rows = new String[][] { { "小明", "+86 " + him.substring(0, 3) + "-" + him.substring(3) }, { "家里", "010-12345678" } };
 		Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
 		IGuessInputAct input = Robolectric.buildActivity(IGuessInputAct.class,
 				new Intent().putExtra("to", him).putExtra("type", "2_1")).setup().get();
 		click(input, R.id.mail_i_guess_input_contacts);
