@@ -34,6 +34,7 @@ import java.util.List;
 public class MyMailAct extends Activity implements OnClickListener, OnItemClickListener {
 
 	private List<MyMailInfo> mails = new ArrayList<MyMailInfo>();
+	private List<MyMailInfo> latest = new ArrayList<MyMailInfo>();
 	private MailAdapter adapter = new MailAdapter();
 	private TextView prompt;
 
@@ -63,9 +64,17 @@ public class MyMailAct extends Activity implements OnClickListener, OnItemClickL
 		super.onResume();
 		MainAct.context = this;
 		mails.clear();
-		List<MyMailInfo> l = DBManager.getInstance().loadUserMails(CurrentUserInfo.getUserInfo().getPhoneNum());
+		latest.clear();
+		String me = CurrentUserInfo.getUserInfo().getPhoneNum();
+		List<MyMailInfo> l = DBManager.getInstance().loadUserMails(me);
 		if (l != null) {
 			mails.addAll(l);
+			// 每个发件人显示最新一封
+			for (MyMailInfo m : l) {
+				List<MyMailInfo> all = m.getTalker() == null ? null
+						: DBManager.getInstance().loadUserTalkerAllMails(me, m.getTalker());
+				latest.add(all == null || all.isEmpty() ? m : all.get(0));
+			}
 		}
 		adapter.notifyDataSetChanged();
 		prompt.setVisibility(mails.isEmpty() ? View.VISIBLE : View.GONE);
@@ -86,7 +95,7 @@ public class MyMailAct extends Activity implements OnClickListener, OnItemClickL
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent it = new Intent(this, MyMailDetailActivity.class);
 		it.putExtra("talker", mails.get(position).getTalker());
-		it.putExtra("type", mails.get(position).getmType());
+		it.putExtra("type", latest.get(position).getmType());
 		startActivity(it);
 	}
 
@@ -107,12 +116,12 @@ public class MyMailAct extends Activity implements OnClickListener, OnItemClickL
 			if (v == null) {
 				v = getLayoutInflater().inflate(R.layout.mail_my_mail_act_list_item, parent, false);
 			}
-			MyMailInfo m = mails.get(position);
+			MyMailInfo m = latest.get(position);
 			((ImageView) v.findViewById(R.id.mail_my_mail_list_item_icon)).setImageResource(MyMailDetailActivity.icon(m.getmType()));
 			((TextView) v.findViewById(R.id.mail_my_mail_list_item_title)).setText(MyMailDetailActivity.title(m));
 			((TextView) v.findViewById(R.id.mail_my_mail_list_item_fromortime)).setText(new TimeUtil().getDate(m.getCreateTime()));
 			MainAct.setBadge(v.findViewById(R.id.mail_unread_bg), (TextView) v.findViewById(R.id.mail_unread_textview),
-					MainAct.num(m.getUnReadNum()));
+					MainAct.num(mails.get(position).getUnReadNum()));
 			return v;
 		}
 	}
