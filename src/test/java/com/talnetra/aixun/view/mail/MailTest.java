@@ -192,6 +192,9 @@ public class MailTest extends AppTest {
 		other.await("1_4");
 		assertEquals("0", send("hidden", him, me, "1_2", "同班同学"));
 		mails(me, him, 2);
+		ListView box = (ListView) inbox(main).findViewById(R.id.mail_user_mail_list);
+		assertEquals("his latest mail heads his row", "喜欢你的人给了你提示",
+				text(box.getAdapter().getView(0, null, box), R.id.mail_my_mail_list_item_title));
 		IGuessResultAct hint = row(awaitNext(who, MyMailDetailActivity.class), 0, IGuessResultAct.class);
 		assertTrue(text(hint, R.id.mail_i_guess_result_tv1).contains("同班同学"));
 
