@@ -235,16 +235,35 @@ public abstract class AppTest {
 	protected static String dialogText() {
 		Dialog d = ShadowDialog.getLatestDialog();
 		if (d == null || d.getWindow() == null) return "";
-		StringBuilder sb = new StringBuilder();
-		collect(d.getWindow().getDecorView(), sb);
+		return texts(d.getWindow().getDecorView());
+	}
+
+	/** All text under v, a line each. */
+	protected static String texts(android.view.View v) {
+		StringBuilder sb = new StringBuilder(v instanceof TextView ? ((TextView) v).getText() + "\n" : "");
+		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++)
+			sb.append(texts(((android.view.ViewGroup) v).getChildAt(i)));
 		return sb.toString();
 	}
 
-	private static void collect(android.view.View v, StringBuilder sb) {
-		if (v instanceof TextView) sb.append(((TextView) v).getText()).append('\n');
-		if (v instanceof android.view.ViewGroup)
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
-				collect(((android.view.ViewGroup) v).getChildAt(i), sb);
+	protected static String text(android.view.View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	/** Tab i of MainAct: the tabs are the Activities of its LocalActivityManager. */
+	protected static Activity tab(MainAct main, int i) {
+		return main.getLocalActivityManager().getActivity("tab" + i);
+	}
+
+	/** Clicks the positive button of the latest alert dialog. */
+	protected static void confirm() {
+		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE)
+				.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	protected static void type(Activity a, int id, String text) {

@@ -1,6 +1,5 @@
 package com.talnetra.aixun.view.chat;
 
-import static com.talnetra.aixun.view.contacts.FriendsTest.confirm;
 import static com.talnetra.aixun.view.contacts.FriendsTest.friendsTab;
 import static com.talnetra.aixun.view.contacts.FriendsTest.matched;
 import static com.talnetra.aixun.view.contacts.FriendsTest.open;
@@ -13,7 +12,6 @@ import android.media.SoundPool;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.talnetra.aixun.AppTest;
@@ -49,10 +47,6 @@ public class ChatTest extends AppTest {
 		return sb.toString().trim();
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void chatWithAMatchedFriend() throws Exception {
 		String me = newPhone(), hong = newPhone();
@@ -62,7 +56,7 @@ public class ChatTest extends AppTest {
 			other.send(me, message(hong, "旧" + i));
 		waitFor("the stored messages", () -> DBManager.getInstance().loadChatRecords(me, hong, "20").size() == 1);
 		click(main, R.id.channel1);
-		ChatHomePageAct home = (ChatHomePageAct) main.getLocalActivityManager().getActivity("tab0");
+		ChatHomePageAct home = (ChatHomePageAct) tab(main, 0);
 		ListView chats = (ListView) home.findViewById(R.id.chat_home_listview);
 		View row = chats.getAdapter().getView(0, null, chats);
 		assertEquals("小红 21 旧21", text(row, R.id.friend_name_textview) + " " + text(row, R.id.friend_unread_textview) + " "

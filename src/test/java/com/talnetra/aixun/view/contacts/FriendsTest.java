@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -33,9 +32,7 @@ import com.talnetra.aixun.view.setup.ShareActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -60,7 +57,7 @@ public class FriendsTest extends AppTest {
 	/** The friends tab (tab 3). */
 	public static ContactsHomePageAct friendsTab(MainAct main) {
 		click(main, R.id.channel3);
-		return (ContactsHomePageAct) main.getLocalActivityManager().getActivity("tab2");
+		return (ContactsHomePageAct) tab(main, 2);
 	}
 
 	/** Pulls a list down far enough to release it for a refresh. */
@@ -79,12 +76,6 @@ public class FriendsTest extends AppTest {
 			sb.append(((TextView) v.findViewById(R.id.contacts_home_list_item_user_name)).getText()).append(' ');
 		}
 		return sb.toString().trim();
-	}
-
-	/** Clicks the positive button of the latest alert dialog. */
-	public static void confirm() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** me and other (registered) like each other through the server's pages (friends, state 2), then me
@@ -113,7 +104,7 @@ public class FriendsTest extends AppTest {
 		registerOther("李雷", li, "1");
 		MainAct main = loggedIn("小明", me, "1");
 		click(main, R.id.channel2);
-		click(main.getLocalActivityManager().getActivity("tab1"), R.id.welcome_btn_address_list2);
+		click(tab(main, 1), R.id.welcome_btn_address_list2);
 		MyHLoverAct my = next(main, MyHLoverAct.class);
 		click(my, R.id.my_hlove_btn_submit);
 		assertEquals("请输入好友信息", toast());
@@ -129,7 +120,7 @@ public class FriendsTest extends AppTest {
 		assertTrue(dialogText(), dialogText().contains("提交成功，请耐心等待TA的回复"));
 		assertEquals("1", server.friendState(me, li));
 		assertEquals("0", server.friendState(me, han));
-		ContactsHomePageAct tab = (ContactsHomePageAct) back.getLocalActivityManager().getActivity("tab2");
+		ContactsHomePageAct tab = (ContactsHomePageAct) tab(back, 2);
 		assertEquals("H:韩梅梅 L:李雷", rows((ListView) tab.findViewById(R.id.listview)));
 	}
 
@@ -309,9 +300,5 @@ public class FriendsTest extends AppTest {
 					.anyMatch(b -> "5".equals(b.getString("type")) && state.equals(b.getString("content"))));
 		}
 		other.close();
-	}
-
-	private static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }

@@ -2,7 +2,6 @@ package com.talnetra.aixun.view.mail;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -15,7 +14,6 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.talnetra.aixun.AppTest;
@@ -28,7 +26,6 @@ import com.talnetra.aixun.view.setup.ShareActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The hidden-love mail jobs, each from its screen; the other person is a second phone. */
@@ -45,10 +42,6 @@ public class MailTest extends AppTest {
 		MainAct main = loggedIn("小丽", phone, "0");
 		waitFor("my XMPP session", () -> server.xmpp().isOnline(phone), 30000);
 		return main;
-	}
-
-	private static Activity tab(MainAct main, int i) {
-		return main.getLocalActivityManager().getActivity("tab" + i);
 	}
 
 	/** Chat tab → 我的消息, once a mail row is there. */
@@ -74,14 +67,6 @@ public class MailTest extends AppTest {
 	private static <T extends Activity> T row(Activity a, int i, Class<T> opens) {
 		tap(a, R.id.mail_user_mail_list, i);
 		return next(a, opens);
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	@Test

@@ -45,7 +45,7 @@ public class PasswordTest extends AppTest {
 		MainAct main = loggedIn("小明", phone, "1");
 		click(main, R.id.channel4);
 		// no password of my own yet: logging out asks for one first
-		click(main.getLocalActivityManager().getActivity("tab3"), R.id.setup_home_btn_logout);
+		click(tab(main, 3), R.id.setup_home_btn_logout);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		SetPassWordAct set = next(main, SetPassWordAct.class);

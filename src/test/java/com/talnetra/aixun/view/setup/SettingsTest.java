@@ -17,7 +17,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -40,12 +39,10 @@ import com.talnetra.aixun.view.hiddenlove.YinDaoActivity;
 import com.talnetra.aixun.view.mail.FAQWebView;
 import com.talnetra.aixun.view.main.MainAct;
 import com.talnetra.aixun.view.splash.RegisterAct;
-import com.talnetra.aixun.view.splash.SplashLaunchAct;
 import com.talnetra.aixun.view.splash.serviceAgreementWebView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -57,7 +54,7 @@ public class SettingsTest extends AppTest {
 
 	private static SetupHomePageAct setupTab(MainAct main) {
 		click(main, R.id.channel4);
-		return (SetupHomePageAct) main.getLocalActivityManager().getActivity("tab3");
+		return (SetupHomePageAct) tab(main, 3);
 	}
 
 	private static <T extends Activity> T open(Activity from, int id, Class<T> cls) {
@@ -65,21 +62,9 @@ public class SettingsTest extends AppTest {
 		return next(from, cls);
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString().trim();
-	}
-
 	/** The message of the latest tip dialog (its first line; the button follows). */
 	private static String tip() {
 		return dialogText().split("\n")[0];
-	}
-
-	/** All text under v. */
-	private static String texts(View v) {
-		String s = v instanceof TextView ? ((TextView) v).getText() + "\n" : "";
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-			s += texts(((ViewGroup) v).getChildAt(i));
-		return s;
 	}
 
 	private static void like(String me, String name, String phone) {
@@ -209,7 +194,7 @@ public class SettingsTest extends AppTest {
 		String phone = newPhone();
 		SetupHomePageAct home = setupTab(loggedIn("小明", phone, "1"));
 		CommonSetupAct common = open(home, R.id.setup_home_layout_commonSetup, CommonSetupAct.class);
-		assertEquals("关闭", text(common, R.id.setup_common_dot_time_info));
+		assertEquals("关闭", text(common, R.id.setup_common_dot_time_info).trim());
 		SetupDotTimeActivity dot = open(common, R.id.setup_common_layout_dot_time, SetupDotTimeActivity.class);
 		click(dot, R.id.setup_dot_time_isstart);
 		TimePicker picker = dot.findViewById(R.id.timePicker);
@@ -220,14 +205,14 @@ public class SettingsTest extends AppTest {
 		assertEquals("设置成功", toast());
 		assertEquals("22,9", server.account(phone).get("disturbTime"));
 		common = open(home, R.id.setup_home_layout_commonSetup, CommonSetupAct.class);
-		assertEquals("22:00-7:00", text(common, R.id.setup_common_dot_time_info));
+		assertEquals("22:00-7:00", text(common, R.id.setup_common_dot_time_info).trim());
 
 		dot = open(common, R.id.setup_common_layout_dot_time, SetupDotTimeActivity.class);
 		click(dot, R.id.setup_dot_time_isstart);
 		click(dot, R.id.welcome_btn_login);
 		waitFor("switched off", dot::isFinishing);
 		assertEquals("0", server.account(phone).get("disturbTime"));
-		assertEquals("关闭", text(open(home, R.id.setup_home_layout_commonSetup, CommonSetupAct.class), R.id.setup_common_dot_time_info));
+		assertEquals("关闭", text(open(home, R.id.setup_home_layout_commonSetup, CommonSetupAct.class), R.id.setup_common_dot_time_info).trim());
 	}
 
 	@Test
@@ -299,7 +284,7 @@ public class SettingsTest extends AppTest {
 		DBManager.getInstance().addChatRecord(chat);
 		SetupHomePageAct home = setupTab(main);
 		click(main, R.id.channel1);
-		ListView chats = main.getLocalActivityManager().getActivity("tab0").findViewById(R.id.chat_home_listview);
+		ListView chats = tab(main, 0).findViewById(R.id.chat_home_listview);
 		assertEquals(1, chats.getAdapter().getCount());
 
 		click(main, R.id.channel4);

@@ -3,10 +3,7 @@ package com.talnetra.aixun.view.splash;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
-import android.os.Looper;
 import android.os.Process;
 import android.view.KeyEvent;
 
@@ -17,7 +14,6 @@ import com.talnetra.aixun.view.main.MainAct;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 
 /** Logging in and out: by password, by another phone taking over the account, from the setup tab, and leaving the app. */
@@ -38,11 +34,6 @@ public class LoginTest extends AppTest {
 		type(login, R.id.user_login_input_password, password);
 		click(login, R.id.splash_login_btn_login);
 		return login;
-	}
-
-	private static void confirm() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -90,7 +81,7 @@ public class LoginTest extends AppTest {
 		MainAct main = awaitNext(typeLogin(phone, "abcd1234"), MainAct.class);
 		waitFor("the XMPP session", () -> server.xmpp().isOnline(phone), 30000);
 		click(main, R.id.channel4);
-		click(main.getLocalActivityManager().getActivity("tab3"), R.id.setup_home_btn_logout);
+		click(tab(main, 3), R.id.setup_home_btn_logout);
 		confirm();
 		next(main, WelcomeAct.class);
 		assertEquals("yes", DBManager.getInstance().loadEndUser(phone).get(0).getPassword());

@@ -50,7 +50,7 @@ public class StartTest extends AppTest {
 		int[] bodies = { R.id.chat_home_layout_myMail, R.id.welcome_btn_address_list, R.id.MyLetterListView01, R.id.setup_home_btn_logout };
 		for (int i = 0; i < 4; i++) {
 			click(main, channels[i]);
-			assertNotNull("tab " + (i + 1), main.getLocalActivityManager().getActivity("tab" + i).findViewById(bodies[i]));
+			assertNotNull("tab " + (i + 1), tab(main, i).findViewById(bodies[i]));
 		}
 		waitFor("the XMPP session", () -> server.xmpp().isOnline(phone), 30000);
 	}
