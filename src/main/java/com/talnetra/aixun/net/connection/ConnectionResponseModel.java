@@ -24,10 +24,6 @@ public class ConnectionResponseModel {
 		return headerInfo;
 	}
 
-	public void setHeaderInfo(Map<String, String> headerInfo) {
-		this.headerInfo = headerInfo;
-	}
-
 	public String getBodyInfo() {
 		return bodyInfo;
 	}

@@ -15,7 +15,6 @@ public class MyMailInfo {
 	private String talkerName;
 	private String talkerSex;
 	private String content;
-	private String location;
 	private String createTime;
 	private String mType;
 	private String isRead;
@@ -31,7 +30,6 @@ public class MyMailInfo {
 		talkerName = c.getString(3);
 		talkerSex = c.getString(4);
 		content = c.getString(5);
-		location = c.getString(6);
 		createTime = c.getString(7);
 		mType = c.getString(8);
 		isRead = c.getString(9);
@@ -74,10 +72,6 @@ public class MyMailInfo {
 
 	public String getContent() {
 		return content;
-	}
-
-	public String getLocation() {
-		return location;
 	}
 
 	public String getCreateTime() {
