@@ -138,6 +138,10 @@ public class MainAct extends ActivityGroup implements OnClickListener {
 		@Override
 		public void handleMessage(Message m) {
 			refreshUnRead();
+			Activity chat = getLocalActivityManager().getActivity("tab0");
+			if (chat instanceof ChatHomePageAct) {
+				((ChatHomePageAct) chat).refresh();
+			}
 		}
 	};
 
@@ -224,10 +228,6 @@ public class MainAct extends ActivityGroup implements OnClickListener {
 		MyMailInfo mail = DBManager.getInstance().loadUserMailsUnreadNum(me);
 		setBadge(findViewById(R.id.unread_img_bg4), (TextView) findViewById(R.id.unread_textview4),
 				mail == null ? 0 : num(mail.getUnReadNum()));
-		Activity chat = getLocalActivityManager().getActivity("tab0");
-		if (chat instanceof ChatHomePageAct) {
-			((ChatHomePageAct) chat).refresh();
-		}
 	}
 
 	private void showUpdateDialog(JSONObject j) {
