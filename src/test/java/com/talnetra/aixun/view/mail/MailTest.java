@@ -230,6 +230,7 @@ public class MailTest extends AppTest {
 		assertEquals("0", send("love", him, me, "2_3", ""));
 		mails(me, him, 1);
 		HiddenLoveTishiActivity ask = row(row(inbox(main), 0, MyMailDetailActivity.class), 0, HiddenLoveTishiActivity.class);
+		assertEquals("TA希望你向TA表白", text(ask, R.id.hidden_love_tishi_tv_contnt));
 		click(ask, R.id.hidden_love_tishi_btn_biaobai);
 		IAlreadyBiaobaiActivity done = awaitNext(ask, IAlreadyBiaobaiActivity.class);
 		assertTrue(text(done, R.id.match_success_tv1).contains("表白成功"));
