@@ -164,6 +164,7 @@ public class SQLiteDBManager extends DBManager {
 				mDB.endTransaction();
 				close(mDB);
 			} catch (Exception e) {
+				if (mDB.inTransaction()) mDB.endTransaction();
 				close(mDB);
 				e.printStackTrace();
 			} finally {
@@ -477,6 +478,7 @@ public class SQLiteDBManager extends DBManager {
 				mDB.endTransaction();
 				close(mDB);
 			} catch (Exception e) {
+				if (mDB.inTransaction()) mDB.endTransaction();
 				close(mDB);
 				e.printStackTrace();
 			} finally {
@@ -571,6 +573,7 @@ public class SQLiteDBManager extends DBManager {
 				mDB.endTransaction();
 				close(mDB);
 			} catch (Exception e) {
+				if (mDB.inTransaction()) mDB.endTransaction();
 				close(mDB);
 				e.printStackTrace();
 			} finally {
@@ -735,6 +738,7 @@ public class SQLiteDBManager extends DBManager {
 				mDB.endTransaction();
 				close(mDB);
 			} catch (Exception e) {
+				if (mDB.inTransaction()) mDB.endTransaction();
 				close(mDB);
 				e.printStackTrace();
 			} finally {
@@ -868,6 +872,7 @@ public class SQLiteDBManager extends DBManager {
 				mDB.endTransaction();
 				close(mDB);
 			} catch (Exception e) {
+				if (mDB.inTransaction()) mDB.endTransaction();
 				close(mDB);
 				e.printStackTrace();
 			} finally {
@@ -887,6 +892,7 @@ public class SQLiteDBManager extends DBManager {
 				mDB.endTransaction();
 				close(mDB);
 			} catch (Exception e) {
+				if (mDB.inTransaction()) mDB.endTransaction();
 				close(mDB);
 				e.printStackTrace();
 			} finally {

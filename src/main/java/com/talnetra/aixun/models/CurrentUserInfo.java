@@ -354,9 +354,8 @@ public class CurrentUserInfo {
         if (!j.isNull("message")) {
             this.setIsNewMsg(j.getString("message") + "");
         }
-        // Only the presence of the key is checked: any non-null shake value stores "1".
         if (!j.isNull("shake")) {
-            this.setIsShake("1");
+            this.setIsShake(j.getString("shake"));
         }
         if (!j.isNull("sound")) {
             this.setIsSound(j.getString("sound"));

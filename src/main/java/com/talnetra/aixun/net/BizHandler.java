@@ -50,7 +50,7 @@ class BizHandler extends Handler
 		}
 		catch (Exception e)
 		{
-			// errors thrown by the receiver are ignored
+			e.printStackTrace();
 		}
 	}
 

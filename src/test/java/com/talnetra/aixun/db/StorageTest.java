@@ -154,6 +154,17 @@ public class StorageTest extends AppTest {
 	}
 
 	@Test
+	public void aFailedBatchWriteLeavesTheStoreWritable() throws Exception {
+		db.addUserMails(java.util.Collections.singletonList(new com.talnetra.aixun.models.UserMailModel()), me); // no such columns
+		Thread t = new Thread(() -> mail(me, other, "2_1", "来了"));
+		t.setDaemon(true);
+		t.start();
+		t.join(5000);
+		assertFalse("the store stays locked", t.isAlive());
+		assertEquals(1, db.loadUserTalkerAllMails(me, other).size());
+	}
+
+	@Test
 	public void xmppMessageIdsAreKeptPerOwner() {
 		assertFalse(db.isHaveXmppMessageId(me, "p1"));
 		db.addXmppMessageId(me, "p1");

@@ -25,7 +25,7 @@ public class ModelsTest {
 		String[][] expect = { { "7", u.getUserId() }, { "张三", u.getUserName() }, { "p5", u.getImplicity_pass() },
 				{ "13800138000", u.getPhoneNum() }, { "北京", u.getPhoneLocal() }, { "好", u.getSigniture() },
 				{ "http://h/p.jpg", u.getIcon() }, { "d1", u.getDeviceId() }, { "1", u.getIsNewMsg() },
-				{ "1", u.getIsShake() }, { "0", u.getIsSound() }, { "2", u.getThemeId() }, { "三", u.getNickName() },
+				{ "0", u.getIsShake() }, { "0", u.getIsSound() }, { "2", u.getThemeId() }, { "三", u.getNickName() },
 				{ "0", u.getDisturbTime() }, { "9", u.getRegisterTime() }, { "8", u.getLastLoginTime() },
 				{ "1", u.getIsChange() }, { "上海", u.getRegion() }, { "1", u.getSex() } };
 		for (String[] e : expect) {

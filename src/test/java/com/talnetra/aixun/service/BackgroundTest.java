@@ -103,6 +103,11 @@ public class BackgroundTest extends AppTest {
 		waitFor("the mail notification", () -> shadowOf(nm).getNotification(1) != null, 30000);
 		assertEquals("爱情通知", shadowOf(nm).getNotification(1).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 
+		nm.cancelAll(); // a system notice comes from no friend
+		server.xmpp().push(me, "10000@chatservice.example", "{\"type\":\"4\",\"content\":\"维护通知\",\"time\":\"1\"}");
+		waitFor("the system notification", () -> shadowOf(nm).getNotification(1) != null, 30000);
+		assertEquals("系统消息", shadowOf(nm).getNotification(1).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+
 		nm.cancelAll();
 		CurrentUserInfo.getUserInfo().setDisturbTime(Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + ",2");
 		String quiet = chat(other, him, me, "睡了吗");

@@ -31,7 +31,7 @@ public class AiXunMessageListener implements MessageListener {
 	
 	@Override
 	public void processMessage(Chat newchat, Message message) {
-		// Any exception, including one from messageHand, is dropped, and the notifications after
+		// Any exception, including one from messageHand, is printed, and the notifications after
 		// it are skipped.
 		try{
 				LDebug.d("", "在线消息:" + message.getBody());
@@ -58,7 +58,7 @@ public class AiXunMessageListener implements MessageListener {
 				aixunSetupHomeUnReadHandler.sendEmptyMessage(0);
 		   }
 		}catch(Exception e){
-
+			e.printStackTrace();
 		}
 
 	}

@@ -37,7 +37,7 @@ public class AixunConnectionListener implements ConnectionListener {
 			if (e.toString().indexOf("conflict") != -1) {
 				Constants.isRun=false;
 				// If already disconnected, the connection field is left non-null in this branch.
-				if(XMPPConn.connection.isConnected()){
+				if(XMPPConn.connection!=null&&XMPPConn.connection.isConnected()){
 					XMPPConn.connection.disconnect();
 					XMPPConn.connection = null;
 				}

@@ -110,10 +110,10 @@ public class XMPPConn{
     			}
     		}
     	}catch(Exception e){
-
+    		e.printStackTrace();
     	}
 
-		// Exceptions are swallowed, so the returned connection may be unconnected or
+		// Exceptions are printed, not thrown, so the returned connection may be unconnected or
 		// unauthenticated.
 		return connection;
     }

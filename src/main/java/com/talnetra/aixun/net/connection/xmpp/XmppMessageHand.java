@@ -84,7 +84,7 @@ public class XmppMessageHand {
 	 * 发送通知(有免打扰)
 	 */
 	public void sendNotification() {
-		if(!"0".equals(friend.getIsMessage())){
+		if(friend == null || !"0".equals(friend.getIsMessage())){
 			int messageNum = 0;
 			List<UserChatModel> list = SQLiteDBManager.getInstance().loadOwnerChatUnReadNum(CurrentUserInfo.getUserInfo().getPhoneNum());
 			if(!StringUtil.isStrEmpty(list.get(0).getUnReadNum())){
@@ -134,6 +134,7 @@ public class XmppMessageHand {
 			LDebug.d(tag, "xmpp收到的消息id"+message.getPacketID());
 			JSONObject jobj = new JSONObject(message.getBody().toString());
 			if(SQLiteDBManager.getInstance().isHaveXmppMessageId(CurrentUserInfo.getUserInfo().getPhoneNum(),message.getPacketID()))	{
+				chat.setChatMessageId(message.getPacketID());
 				return;
 			}else{
 				String typeStr = jobj.getString("type");;

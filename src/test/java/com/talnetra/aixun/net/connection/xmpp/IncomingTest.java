@@ -94,6 +94,14 @@ public class IncomingTest extends AppTest {
 		assertEquals("在吗", chats().get(0).getContext());
 	}
 
+	@Test
+	public void aConflictAfterAnotherErrorStillEndsTheSession() {
+		AixunConnectionListener.getInstance().connectionClosedOnError(new Exception("stream error"));
+		AixunConnectionListener.getInstance().connectionClosedOnError(new org.jivesoftware.smack.XMPPException(
+				new org.jivesoftware.smack.packet.StreamError("conflict")));
+		assertTrue(MainAct.mainHandler.hasMessages(0));
+	}
+
 	private static final Method DOT;
 	static {
 		try {
