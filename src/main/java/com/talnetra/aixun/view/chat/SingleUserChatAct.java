@@ -275,7 +275,8 @@ public class SingleUserChatAct extends Activity implements View.OnClickListener,
 		public void afterTextChanged(Editable s) {
 			if (s.length() > 0) {
 				if (AiXunUtil.checkEmoji(s.toString())) {
-					s.delete(SingleUserChatAct.this.message.getSelectionEnd() - 1, SingleUserChatAct.this.message.getSelectionEnd());
+					int end = SingleUserChatAct.this.message.getSelectionEnd() > 0 ? SingleUserChatAct.this.message.getSelectionEnd() : s.length();
+					s.delete(end - 1, end);
 				}
 			}
 

@@ -108,9 +108,10 @@ public class ContactsHomePageAct extends Activity implements View.OnClickListene
 		public void afterTextChanged(Editable s) {	
 			if(s.length()>0){
 				if(AiXunUtil.checkEmoji(s.toString())){
-					// Removes the character just before the cursor. Deleting edits s again, so
-					// this watcher runs again on the shorter text.
-					s.delete(searchEditText.getSelectionEnd()-1,searchEditText.getSelectionEnd());
+					// Removes the character just before the cursor, or the last one when none is
+					// before it. Deleting edits s again, so this watcher runs again on the shorter text.
+					int end=searchEditText.getSelectionEnd()>0?searchEditText.getSelectionEnd():s.length();
+					s.delete(end-1,end);
 				}
 			}
 		}

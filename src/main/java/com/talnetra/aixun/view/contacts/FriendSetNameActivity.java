@@ -125,10 +125,11 @@ public class FriendSetNameActivity extends Activity implements View.OnClickListe
             if (len > 0) {
                 if (!AiXunUtil.checkName(s.toString())) {
                     // This removes the single character before the cursor, which is taken to be
-                    // the one just typed. The deletion fires this watcher again, so characters
-                    // keep being removed until checkName accepts the text or it is empty.
-                    s.delete(nameEditText.getSelectionEnd() - 1,
-                            nameEditText.getSelectionEnd());
+                    // the one just typed, or the last one when none is before the cursor. The
+                    // deletion fires this watcher again, so characters keep being removed until
+                    // checkName accepts the text or it is empty.
+                    int end = nameEditText.getSelectionEnd() > 0 ? nameEditText.getSelectionEnd() : len;
+                    s.delete(end - 1, end);
                 }
             }
         }

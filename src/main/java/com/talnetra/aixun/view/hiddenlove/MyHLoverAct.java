@@ -156,11 +156,13 @@ public class MyHLoverAct extends Activity implements View.OnClickListener,
 			if (s.length() > 0) {
 				if (!AiXunUtil.checkName(s.toString())) {
 					
-					// Removes the character just before the cursor, which is the one just typed.
+					// Removes the character just before the cursor, which is the one just typed, or
+					// the last one when none is before the cursor.
 					// Example: "ab" plus a typed "x" gives "abx" with the cursor at 3, so
 					// delete(2,3) leaves "ab". The delete fires this watcher again, and the
 					// shorter text is re-checked.
-					s.delete(tempEditText.getSelectionEnd() - 1, tempEditText.getSelectionEnd());
+					int end = tempEditText.getSelectionEnd() > 0 ? tempEditText.getSelectionEnd() : s.length();
+					s.delete(end - 1, end);
 					
 				}
 			}

@@ -123,11 +123,13 @@ public class GiveHimTishiActivity extends Activity implements OnClickListener, B
 
 		@Override
 		public void afterTextChanged(Editable s) {
-			// When checkTishi rejects the text, one character just before the cursor is removed.
+			// When checkTishi rejects the text, one character just before the cursor (or the last
+			// one, when none is before it) is removed.
 			// Typing therefore undoes the last keystroke rather than clearing the field.
 			if (s.length() > 0) {
 				if(!AiXunUtil.checkTishi(s.toString())) {
-					s.delete(et_content.getSelectionEnd() - 1, et_content.getSelectionEnd());
+					int end = et_content.getSelectionEnd() > 0 ? et_content.getSelectionEnd() : s.length();
+					s.delete(end - 1, end);
 				}
 			}
 		}

@@ -317,10 +317,11 @@ public class IGuessInputAct extends Activity implements View.OnClickListener,Biz
 		@Override
 		public void afterTextChanged(Editable s) {
 			if(s.length()>0&&!AiXunUtil.checkName(s.toString())){
-				// This removes the character just before the cursor whenever the whole text fails
-				// checkName. The delete fires this watcher again, so removal goes on until the
-				// text passes or is empty.
-				s.delete(IGuessInputAct.this.etName.getSelectionEnd()-1, IGuessInputAct.this.etName.getSelectionEnd());
+				// This removes the character just before the cursor, or the last one when none is
+				// before it, whenever the whole text fails checkName. The delete fires this watcher
+				// again, so removal goes on until the text passes or is empty.
+				int end=IGuessInputAct.this.etName.getSelectionEnd()>0?IGuessInputAct.this.etName.getSelectionEnd():s.length();
+				s.delete(end-1, end);
 			}
 		}
 	};

@@ -268,7 +268,8 @@ public class FriendsTest extends AppTest {
 		type(name, R.id.friend_set_name_edittext, "");
 		click(name, R.id.welcome_btn_login);
 		assertEquals("提交内容不能为空", toast());
-		type(name, R.id.friend_set_name_edittext, "红红");
+		type(name, R.id.friend_set_name_edittext, "红红😀"); // set with the cursor at the start
+		assertEquals("红红", text(name, R.id.friend_set_name_edittext));
 		click(name, R.id.welcome_btn_login);
 		waitFor("the saved name", name::isFinishing);
 		assertEquals("设置成功", toast());
