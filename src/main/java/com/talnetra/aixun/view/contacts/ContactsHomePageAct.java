@@ -256,7 +256,7 @@ public class ContactsHomePageAct extends Activity implements View.OnClickListene
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// pd is cancelled in bizSuccess when the find-friends reply arrives.
+			// pd is cancelled when the find-friends reply arrives or the request fails.
 			pd=ViewerUtil.getProgressDialog(ContactsHomePageAct.this, "正在刷新好友列表.....");
 			pd.show();
 			final BizFindFriends findFriends=new BizFindFriends(ContactsHomePageAct.this, BIZ_ID_FIND_FRIENDS, null);
@@ -561,9 +561,10 @@ public class ContactsHomePageAct extends Activity implements View.OnClickListene
 	@Override
 	public void bizFailed(int bizID, BizErrorModel erorr) {
 		switch(bizID){
+		case BIZ_ID_FIND_FRIENDS:
 		case BIZ_ID_ADD_FRIENDS:
-			if (progress != null) {
-				progress.cancel();
+			if (pd != null) {
+				pd.cancel();
 			}
 			ViewerUtil.showTipDialog(this, "无法连接网络，请检查您的网络设置后再试");
 			break;
@@ -572,8 +573,8 @@ public class ContactsHomePageAct extends Activity implements View.OnClickListene
 
 	@Override
 	public void connectError(int bizID, ConnectionError erorr) {
-		if (progress != null) {
-			progress.cancel();
+		if (pd != null) {
+			pd.cancel();
 		}
 		ViewerUtil.showTipDialog(this, "无法连接网络，请检查您的网络设置后再试");
 	}
@@ -619,6 +620,6 @@ public class ContactsHomePageAct extends Activity implements View.OnClickListene
 			}
 		});
 		builder1.create().show();
-		return false;
+		return true;
 	}
 }

@@ -61,8 +61,8 @@ public class ContactsHomePageAdapter extends BaseAdapter {
 
 	@Override
 	public final int getCount() {
-		// When myCurrentTask is true, the count is one more than the number of friends.
-		return myCurrentTask ? friendsList.size() + 1 : friendsList.size();
+		// Every row is a friend (getView shows friendsList.get(position)), whatever myCurrentTask is.
+		return friendsList.size();
 	}
 
 	@Override

@@ -1,10 +1,12 @@
 package com.talnetra.aixun.view.contacts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -24,14 +26,17 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.talnetra.aixun.AppTest;
 import com.talnetra.aixun.R;
+import com.talnetra.aixun.common.Constants;
 import com.talnetra.aixun.db.DBManager;
 import com.talnetra.aixun.models.UserFriendModel;
+import com.talnetra.aixun.net.connection.ConnectionConfig;
 import com.talnetra.aixun.view.hiddenlove.MyHLoverAct;
 import com.talnetra.aixun.view.main.MainAct;
 import com.talnetra.aixun.view.setup.ShareActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -87,6 +92,11 @@ public class FriendsTest extends AppTest {
 		MainAct main = logIn(me, pass);
 		waitFor("the match message", () -> MainAct.num(DBManager.getInstance().loadUserMailsUnreadNum(me).getUnReadNum()) > 0, 30000);
 		return main;
+	}
+
+	/** Whether a progress dialog is still shown. */
+	public static boolean busy() {
+		return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing());
 	}
 
 	/** Taps the friend's row in the friends tab; returns the friend page it opens. */
@@ -218,6 +228,15 @@ public class FriendsTest extends AppTest {
 		ContactsHomePageAct tab = friendsTab(main);
 		ListView list = (ListView) tab.findViewById(R.id.listview);
 		assertEquals("", rows(list));
+		for (String root : new String[] { "http://messenger.example:1/", Constants.ADDRESS + "down/" }) { // unreachable, failing
+			ConnectionConfig.useSpecialAdd(root);
+			Dialog shown = ShadowDialog.getLatestDialog();
+			pull(list);
+			waitFor("the tip", () -> ShadowDialog.getLatestDialog() != shown && dialogText().contains("无法连接网络"));
+			assertFalse(busy());
+			ShadowDialog.getLatestDialog().dismiss();
+		}
+		ConnectionConfig.useSpecialAdd(Constants.ADDRESS);
 		likes(me, namePhone);
 		Dialog before = ShadowDialog.getLatestDialog();
 		pull(list);
@@ -236,6 +255,16 @@ public class FriendsTest extends AppTest {
 		assertEquals("Z:张三 张飞", rows(list));
 		list.performItemClick(null, 2, 0);
 		assertEquals("张飞", text(next(tab, FriendInfoAct.class), R.id.contacts_friend_info_name));
+	}
+
+	@Test
+	public void eachRowOfTheAdapterIsAFriend() {
+		ListView list = new ListView(RuntimeEnvironment.getApplication());
+		UserFriendModel f = new UserFriendModel();
+		f.setFriendName("张三");
+		ContactsHomePageAdapter adapter = new ContactsHomePageAdapter(list.getContext(), list, List.of(f), true);
+		for (int i = 0; i < adapter.getCount(); i++)
+			assertEquals("张三", text(adapter.getView(i, null, list), R.id.contacts_home_list_item_user_name));
 	}
 
 	@Test
