@@ -33,6 +33,7 @@ import com.talnetra.aixun.net.biz.BizFindFriends;
 import com.talnetra.aixun.net.connection.ConnectionError;
 import com.talnetra.aixun.utils.AiXunUtil;
 import com.talnetra.aixun.utils.ApplicationUtil;
+import com.talnetra.aixun.utils.CheckResultCode;
 import com.talnetra.aixun.utils.StringUtil;
 import com.talnetra.aixun.utils.ViewUtils;
 import com.talnetra.aixun.utils.ViewerUtil;
@@ -289,8 +290,8 @@ public class MyHLoverAct extends Activity implements View.OnClickListener,
 							finish();
 						}else {
 							// The progress dialog stays open through this request. On success, the
-							// find-friends request follows, and its success or a connection error
-							// cancels the dialog.
+							// find-friends request follows, and its success or a failure of either
+							// request cancels the dialog.
 							BizAddFriends bizAddFriends = new BizAddFriends(MyHLoverAct.this,BIZ_ID_ADD_FRIENDS, null);
 							bizAddFriends.addFriends(null,CurrentUserInfo.getUserInfo().getPhoneNum(),ApplicationGlobalInfo.instance().getFriendList());
 						}
@@ -597,15 +598,15 @@ public class MyHLoverAct extends Activity implements View.OnClickListener,
 						CurrentUserInfo.getUserInfo().getPhoneNum());
 				DBManager.getInstance().addFriends(lists, null);
 
-				ViewerUtil.showTipDialog(MyHLoverAct.this,
-						"提交成功，请耐心等待TA的回复");
-				
 				// The extra tells MainAct it was opened from this screen. This activity finishes
 				// so back does not return to the form.
 				Intent it = new Intent(MyHLoverAct.this, MainAct.class);
 				it.putExtra("MyHLoverAct", true);
 				startActivity(it);
 				finish();
+				// shown after finish(), so it outlives this screen (ViewerUtil makes it a toast)
+				ViewerUtil.showTipDialog(MyHLoverAct.this,
+						"提交成功，请耐心等待TA的回复");
 			}
 			
 			break;
@@ -624,6 +625,10 @@ public class MyHLoverAct extends Activity implements View.OnClickListener,
 				
 				BizFindFriends bizFindFriends = new BizFindFriends(MyHLoverAct.this,BIZ_ID_FIND_FRIENDS, null);
 				bizFindFriends.doFindFriendsList(null, CurrentUserInfo.getUserInfo().getPhoneNum(), CurrentUserInfo.getUserInfo().getImplicity_pass());
+			}else {
+				progress.cancel();
+				ViewerUtil.showTipDialog(MyHLoverAct.this,
+						CheckResultCode.getIntance().firendCheck(((BizAddFriendsModel)result).getResultCode()));
 			}
 			
 			break;
@@ -650,6 +655,7 @@ public class MyHLoverAct extends Activity implements View.OnClickListener,
 	public void bizFailed(int bizID, BizErrorModel erorr) {
 		switch (bizID) {
 		
+		case BIZ_ID_FIND_FRIENDS:
 		case BIZ_ID_ADD_FRIENDS:
 			progress.cancel();
 			ViewerUtil.showTipDialog(MyHLoverAct.this,

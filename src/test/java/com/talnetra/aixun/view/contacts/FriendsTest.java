@@ -109,7 +109,7 @@ public class FriendsTest extends AppTest {
 	}
 
 	@Test
-	public void likeMorePeopleByRows() {
+	public void likeMorePeopleByRows() throws Exception {
 		String me = newPhone(), li = newPhone(), han = newPhone();
 		registerOther("李雷", li, "1");
 		MainAct main = loggedIn("小明", me, "1");
@@ -122,12 +122,23 @@ public class FriendsTest extends AppTest {
 		type(my, R.id.hlove_et_phone1, "1234");
 		click(my, R.id.my_hlove_btn_submit);
 		assertEquals("李雷的手机号不合法", toast());
+		type(my, R.id.hlove_et_phone1, me);
+		click(my, R.id.my_hlove_btn_submit);
+		waitFor("the refusal", () -> dialogText().contains("不能添加自己"));
+		assertFalse(busy());
 		type(my, R.id.hlove_et_phone1, li);
 		type(my, R.id.hlove_et_name2, "韩梅梅");
 		type(my, R.id.hlove_et_phone2, han);
+		my.findViewById(R.id.my_hlove_btn_submit).performClick(); // the looper is not run: the answer waits
+		for (long end = System.currentTimeMillis() + 20000; server.friendState(me, han) == null && System.currentTimeMillis() < end;)
+			Thread.sleep(50);
+		ConnectionConfig.useSpecialAdd(Constants.ADDRESS + "down/"); // the friend list asked for next fails
+		waitFor("the failure tip", () -> dialogText().contains("无法连接网络"));
+		assertFalse(busy());
+		ConnectionConfig.useSpecialAdd(Constants.ADDRESS);
 		click(my, R.id.my_hlove_btn_submit);
 		MainAct back = awaitNext(my, MainAct.class);
-		assertTrue(dialogText(), dialogText().contains("提交成功，请耐心等待TA的回复"));
+		assertEquals("提交成功，请耐心等待TA的回复", toast());
 		assertEquals("1", server.friendState(me, li));
 		assertEquals("0", server.friendState(me, han));
 		ContactsHomePageAct tab = (ContactsHomePageAct) tab(back, 2);
