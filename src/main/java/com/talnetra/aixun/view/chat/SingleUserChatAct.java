@@ -61,14 +61,14 @@ public class SingleUserChatAct extends Activity implements View.OnClickListener,
 
 	protected static final String TAG = "SingleUserChatAct";
 	private RelativeLayout topbarBG;
-	public static MyListView mListView;
+	public MyListView mListView;
 	private Button send;
 	private EditText message;
 	private ChatMsgViewAdapter mAdapter;
 	private Chat newChat;
 	private final int BIZ_ID_UPDATA_FRIENDS = 10000;
 	private String key = "firend_state";
-	public static Context context;
+	public Context context;
 	private ViewUtils viewUtils = new ViewUtils();
 	public static int num, selected;
 	private Handler bizHandler;
@@ -209,6 +209,8 @@ public class SingleUserChatAct extends Activity implements View.OnClickListener,
 			@Override
 			public void onRefresh() {
 				new AsyncTask<Void, Void, Void>() {
+					// the older rows, read here and put in the shown list on the UI thread
+					private List<ChatMsgEntity> older = new ArrayList<ChatMsgEntity>();
 
 					@Override
 					protected Void doInBackground(Void... params) {
@@ -247,7 +249,7 @@ public class SingleUserChatAct extends Activity implements View.OnClickListener,
 								}
 								entity.setText(mTalkerList.get(i).getContext());
 								entity.setChatId(mTalkerList.get(i).getChatId());
-								mDataArrays.add(0, entity);
+								older.add(0, entity);
 
 							}
 						}
@@ -256,6 +258,7 @@ public class SingleUserChatAct extends Activity implements View.OnClickListener,
 
 					@Override
 					protected void onPostExecute(Void result) {
+						mDataArrays.addAll(0, older);
 						mAdapter.notifyDataSetChanged();
 						mListView.onRefreshComplete();
 					};
@@ -345,6 +348,7 @@ public class SingleUserChatAct extends Activity implements View.OnClickListener,
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			ViewerUtil.showTipDialog(SingleUserChatAct.this, "无法连接网络，消息无法送出，请稍后再试");
 		}
 	}
 

@@ -67,6 +67,8 @@ public class ChatTest extends AppTest {
 		ListView list = (ListView) chat.findViewById(R.id.chat_single_user_listview);
 		assertTrue(bubbles(list), bubbles(list).startsWith("<旧2 <旧3 "));
 		pull(list);
+		Thread.sleep(3000); // the older messages are read meanwhile, off the UI thread
+		assertEquals("rows changed behind the list's back", list.getCount(), list.getAdapter().getCount());
 		waitFor("the older messages", () -> bubbles(list).startsWith("<旧1 <旧2 "));
 
 		SoundPool sounds = ReflectionHelpers.getField(SoundManager.newInstance(chat), "soundPool");
