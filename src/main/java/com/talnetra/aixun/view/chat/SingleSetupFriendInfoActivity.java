@@ -256,6 +256,8 @@ public class SingleSetupFriendInfoActivity extends Activity implements View.OnCl
 				if (black.isChecked() == true) {
 					value = "4";
 				} else {
+					title = "移出黑名单";
+					content = "移出黑名单，你们就可以正常聊天了";
 					value = "2";
 				}
 				dialog((CheckBox) v);
@@ -314,6 +316,13 @@ public class SingleSetupFriendInfoActivity extends Activity implements View.OnCl
 				v.setChecked(!v.isChecked());
 			}
 		});
+		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				// The back key or a tap outside cancels as the 取消 button does.
+				v.setChecked(!v.isChecked());
+			}
+		});
 		builder.create().show();
 	}
 
@@ -336,6 +345,8 @@ public class SingleSetupFriendInfoActivity extends Activity implements View.OnCl
 					DBManager.getInstance().updateFriendIsMessage(CurrentUserInfo.getUserInfo().getPhoneNum(), friendPhone, value);
 				} else {
 					ViewerUtil.showTipDialog(this, "设置失败");
+					friend = SQLiteDBManager.getInstance().loadFriend(CurrentUserInfo.getUserInfo().getPhoneNum(), friendPhone);
+					initData();
 				}
 			}
 			break;
@@ -347,13 +358,14 @@ public class SingleSetupFriendInfoActivity extends Activity implements View.OnCl
 							value);
 				} else {
 					ViewerUtil.showTipDialog(this, "设置失败");
+					friend = SQLiteDBManager.getInstance().loadFriend(CurrentUserInfo.getUserInfo().getPhoneNum(), friendPhone);
+					initData();
 				}
 			}
 			break;
 			case 10002: {
 				BizFindsFriendsModel user = (BizFindsFriendsModel) model;
 				if ("0".equals(user.getResultCode())) {
-					ViewerUtil.showTipDialog(this, "设置成功");
 					DBManager.getInstance().updateFriendMeTofriendState(CurrentUserInfo.getUserInfo().getPhoneNum(), friendPhone,
 							value);
 					//设置成功以后跳转到首页
@@ -362,9 +374,13 @@ public class SingleSetupFriendInfoActivity extends Activity implements View.OnCl
 					// After blacklisting succeeds, this page is closed and the main page is
 					// started instead of returning here.
 					finish();
+					// shown after finish(), so it outlives this screen (ViewerUtil makes it a toast)
+					ViewerUtil.showTipDialog(this, "设置成功");
 
 				} else {
 					ViewerUtil.showTipDialog(this, "设置失败");
+					friend = SQLiteDBManager.getInstance().loadFriend(CurrentUserInfo.getUserInfo().getPhoneNum(), friendPhone);
+					initData();
 				}
 			}
 			break;
@@ -374,12 +390,15 @@ public class SingleSetupFriendInfoActivity extends Activity implements View.OnCl
 
 	@Override
 	public void bizFailed(int bizID, BizErrorModel erorr) {
-
+		connectError(bizID, null);
 	}
 
 	@Override
 	public void connectError(int bizID, ConnectionError erorr) {
-
+		// Nothing was changed, so the boxes show the stored settings again.
+		friend = SQLiteDBManager.getInstance().loadFriend(CurrentUserInfo.getUserInfo().getPhoneNum(), friendPhone);
+		initData();
+		ViewerUtil.showTipDialog(this, "无法连接网络，请检查您的网络设置后再试");
 	}
 
 	public void cleanDialog() {

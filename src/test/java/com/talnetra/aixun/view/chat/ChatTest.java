@@ -9,19 +9,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.SoundPool;
+import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.alibaba.fastjson.JSONObject;
 import com.talnetra.aixun.AppTest;
 import com.talnetra.aixun.R;
+import com.talnetra.aixun.common.Constants;
 import com.talnetra.aixun.db.DBManager;
+import com.talnetra.aixun.net.connection.ConnectionConfig;
 import com.talnetra.aixun.utils.SoundManager;
 import com.talnetra.aixun.view.contacts.FriendInfoAct;
 import com.talnetra.aixun.view.main.MainAct;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 5, chat: chatting with a matched friend and the per-friend chat settings. */
@@ -103,6 +108,17 @@ public class ChatTest extends AppTest {
 		click(chat, R.id.welcome_btn_login);
 		SingleSetupFriendInfoActivity setup = next(chat, SingleSetupFriendInfoActivity.class);
 
+		CheckBox box = (CheckBox) setup.findViewById(R.id.single_setup_newmessage);
+		click(setup, R.id.single_setup_newmessage);
+		ShadowAlertDialog.getLatestAlertDialog().cancel(); // the back key
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(box.isChecked());
+		ConnectionConfig.useSpecialAdd(Constants.ADDRESS + "down/"); // the server fails the change
+		click(setup, R.id.single_setup_newmessage);
+		confirm();
+		waitFor("the failure tip", () -> dialogText().contains("无法连接网络"));
+		assertTrue(box.isChecked());
+		ConnectionConfig.useSpecialAdd(Constants.ADDRESS);
 		click(setup, R.id.single_setup_newmessage);
 		confirm();
 		waitFor("the message switch", () -> "0".equals(DBManager.getInstance().loadFriend(me, hong).getIsMessage()));
