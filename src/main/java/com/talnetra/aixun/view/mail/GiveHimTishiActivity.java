@@ -180,7 +180,6 @@ public class GiveHimTishiActivity extends Activity implements OnClickListener, B
 				// Code "0" is shown as success and "15" as the other side not having answered yet.
 				// Every other code is a plain failure.
 				if("0".equals(addFriends.getResultCode())) {
-					ViewerUtil.showTipDialog(GiveHimTishiActivity.this, "提交成功，请耐心等待TA的回复");
 					//提交成功后跳到邮件详情
 					Intent intent = new Intent(this, MyMailDetailActivity.class);
 					intent.putExtra("talker", to);
@@ -190,6 +189,8 @@ public class GiveHimTishiActivity extends Activity implements OnClickListener, B
 					intent.putExtra("type", type);
 					startActivity(intent);
 					finish();
+					// shown after finish(), so it outlives this screen (ViewerUtil makes it a toast)
+					ViewerUtil.showTipDialog(GiveHimTishiActivity.this, "提交成功，请耐心等待TA的回复");
 				}else if("15".equals(addFriends.getResultCode())){
 					ViewerUtil.showTipDialog(GiveHimTishiActivity.this, "TA尚未答复，请耐心等待");
 				}else {

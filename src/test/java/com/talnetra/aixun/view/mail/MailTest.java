@@ -217,7 +217,7 @@ public class MailTest extends AppTest {
 		type(give, R.id.give_hime_content, "同班同学");
 		click(give, R.id.give_him_tishi_tijiao);
 		awaitNext(give, MyMailDetailActivity.class);
-		assertTrue(dialogText().contains("提交成功"));
+		assertEquals("提交成功，请耐心等待TA的回复", toast());
 		assertEquals("同班同学", other.await("2_5").getString("content"));
 		other.close();
 	}
