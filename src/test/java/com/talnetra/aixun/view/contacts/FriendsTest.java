@@ -1,10 +1,12 @@
 package com.talnetra.aixun.view.contacts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -24,14 +26,17 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.talnetra.aixun.AppTest;
 import com.talnetra.aixun.R;
+import com.talnetra.aixun.common.Constants;
 import com.talnetra.aixun.db.DBManager;
 import com.talnetra.aixun.models.UserFriendModel;
+import com.talnetra.aixun.net.connection.ConnectionConfig;
 import com.talnetra.aixun.view.hiddenlove.MyHLoverAct;
 import com.talnetra.aixun.view.main.MainAct;
 import com.talnetra.aixun.view.setup.ShareActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -89,6 +94,11 @@ public class FriendsTest extends AppTest {
 		return main;
 	}
 
+	/** Whether a progress dialog is still shown. */
+	public static boolean busy() {
+		return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing());
+	}
+
 	/** Taps the friend's row in the friends tab; returns the friend page it opens. */
 	public static FriendInfoAct open(ContactsHomePageAct tab, String name) {
 		ListView list = (ListView) tab.findViewById(R.id.listview);
@@ -99,7 +109,7 @@ public class FriendsTest extends AppTest {
 	}
 
 	@Test
-	public void likeMorePeopleByRows() {
+	public void likeMorePeopleByRows() throws Exception {
 		String me = newPhone(), li = newPhone(), han = newPhone();
 		registerOther("李雷", li, "1");
 		MainAct main = loggedIn("小明", me, "1");
@@ -112,12 +122,23 @@ public class FriendsTest extends AppTest {
 		type(my, R.id.hlove_et_phone1, "1234");
 		click(my, R.id.my_hlove_btn_submit);
 		assertEquals("李雷的手机号不合法", toast());
+		type(my, R.id.hlove_et_phone1, me);
+		click(my, R.id.my_hlove_btn_submit);
+		waitFor("the refusal", () -> dialogText().contains("不能添加自己"));
+		assertFalse(busy());
 		type(my, R.id.hlove_et_phone1, li);
 		type(my, R.id.hlove_et_name2, "韩梅梅");
 		type(my, R.id.hlove_et_phone2, han);
+		my.findViewById(R.id.my_hlove_btn_submit).performClick(); // the looper is not run: the answer waits
+		for (long end = System.currentTimeMillis() + 20000; server.friendState(me, han) == null && System.currentTimeMillis() < end;)
+			Thread.sleep(50);
+		ConnectionConfig.useSpecialAdd(Constants.ADDRESS + "down/"); // the friend list asked for next fails
+		waitFor("the failure tip", () -> dialogText().contains("无法连接网络"));
+		assertFalse(busy());
+		ConnectionConfig.useSpecialAdd(Constants.ADDRESS);
 		click(my, R.id.my_hlove_btn_submit);
 		MainAct back = awaitNext(my, MainAct.class);
-		assertTrue(dialogText(), dialogText().contains("提交成功，请耐心等待TA的回复"));
+		assertEquals("提交成功，请耐心等待TA的回复", toast());
 		assertEquals("1", server.friendState(me, li));
 		assertEquals("0", server.friendState(me, han));
 		ContactsHomePageAct tab = (ContactsHomePageAct) tab(back, 2);
@@ -218,6 +239,15 @@ public class FriendsTest extends AppTest {
 		ContactsHomePageAct tab = friendsTab(main);
 		ListView list = (ListView) tab.findViewById(R.id.listview);
 		assertEquals("", rows(list));
+		for (String root : new String[] { "http://messenger.example:1/", Constants.ADDRESS + "down/" }) { // unreachable, failing
+			ConnectionConfig.useSpecialAdd(root);
+			Dialog shown = ShadowDialog.getLatestDialog();
+			pull(list);
+			waitFor("the tip", () -> ShadowDialog.getLatestDialog() != shown && dialogText().contains("无法连接网络"));
+			assertFalse(busy());
+			ShadowDialog.getLatestDialog().dismiss();
+		}
+		ConnectionConfig.useSpecialAdd(Constants.ADDRESS);
 		likes(me, namePhone);
 		Dialog before = ShadowDialog.getLatestDialog();
 		pull(list);
@@ -236,6 +266,16 @@ public class FriendsTest extends AppTest {
 		assertEquals("Z:张三 张飞", rows(list));
 		list.performItemClick(null, 2, 0);
 		assertEquals("张飞", text(next(tab, FriendInfoAct.class), R.id.contacts_friend_info_name));
+	}
+
+	@Test
+	public void eachRowOfTheAdapterIsAFriend() {
+		ListView list = new ListView(RuntimeEnvironment.getApplication());
+		UserFriendModel f = new UserFriendModel();
+		f.setFriendName("张三");
+		ContactsHomePageAdapter adapter = new ContactsHomePageAdapter(list.getContext(), list, List.of(f), true);
+		for (int i = 0; i < adapter.getCount(); i++)
+			assertEquals("张三", text(adapter.getView(i, null, list), R.id.contacts_home_list_item_user_name));
 	}
 
 	@Test
@@ -268,7 +308,8 @@ public class FriendsTest extends AppTest {
 		type(name, R.id.friend_set_name_edittext, "");
 		click(name, R.id.welcome_btn_login);
 		assertEquals("提交内容不能为空", toast());
-		type(name, R.id.friend_set_name_edittext, "红红");
+		type(name, R.id.friend_set_name_edittext, "红红😀"); // set with the cursor at the start
+		assertEquals("红红", text(name, R.id.friend_set_name_edittext));
 		click(name, R.id.welcome_btn_login);
 		waitFor("the saved name", name::isFinishing);
 		assertEquals("设置成功", toast());
