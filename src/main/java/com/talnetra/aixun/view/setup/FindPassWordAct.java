@@ -171,8 +171,8 @@ public class FindPassWordAct extends Activity implements View.OnClickListener,
 			LDebug.d("", "短信2：" + msg.obj.toString());
 			// The code is taken as the characters at indexes 7 to 10, four in all, so a message
 			// shorter than 11 characters throws. The check is then submitted at once, without the
-			// finish button.
-			if (isFindPassWordAct) {
+			// finish button, but only once a code was requested and while no check is running.
+			if (isFindPassWordAct && progress != null && (pd2 == null || !pd2.isShowing())) {
 				// 从短信内容中截取验证码
 				strAuth = msg.obj.toString().substring(7, 11);
 				LDebug.d("", "验证码" + strAuth);
@@ -291,7 +291,7 @@ public class FindPassWordAct extends Activity implements View.OnClickListener,
 					DBManager.getInstance().addUser(CurrentUserInfo.getUserInfo());
 				} else {
 					// pd2 stays up across CHECK_CODE, LOGIN, FIND and FIND_FRIENDS. It is closed
-					// on a non-"0" code in any step or when the friend list arrives.
+					// on a non-"0" code or a failure in any step, or when the friend list arrives.
 					pd2.cancel();
 					ViewerUtil.showTipDialog(this,
 							CheckResultCode.getIntance().codeCheck(
@@ -381,14 +381,16 @@ public class FindPassWordAct extends Activity implements View.OnClickListener,
 
 	@Override
 	public void bizFailed(int bizID, BizErrorModel erorr) {
-		// Only GETCODE and CHECK_CODE are handled here. A failure in LOGIN, FIND or FIND_FRIENDS
-		// shows nothing.
+		// A failure in CHECK_CODE, LOGIN, FIND or FIND_FRIENDS closes pd2, which they share.
 		switch (bizID) {
 		case BIZ_ID_GETCODE: // 请求短信验证码
 			// 取消发送验证码等待框
 			progress.cancel();
 			ViewerUtil.showTipDialog(this, "无法连接网络，请检查您的网络设置后再试");
 			break;
+		case BIZ_ID_LOGIN:
+		case BIZ_ID_FIND:
+		case BIZ_ID_FIND_FRIENDS:
 		case BIZ_ID_CHECK_CODE: // 验证验证码
 			// 取消提交数据等待框
 			if (pd2 != null) {
@@ -409,6 +411,9 @@ public class FindPassWordAct extends Activity implements View.OnClickListener,
 			progress.cancel();
 			ViewerUtil.showTipDialog(this, "无法连接网络，请检查您的网络设置后再试");
 			break;
+		case BIZ_ID_LOGIN:
+		case BIZ_ID_FIND:
+		case BIZ_ID_FIND_FRIENDS:
 		case BIZ_ID_CHECK_CODE: // 验证验证码
 			// 取消提交数据等待框
 			pd2.cancel();
