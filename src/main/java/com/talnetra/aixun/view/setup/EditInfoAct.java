@@ -182,7 +182,7 @@ public class EditInfoAct extends Activity implements OnClickListener, BizResultR
 	/**
 	 * For sex with neither button checked, updateValue keeps its previous value, which is null on
 	 * the first save, so the empty tip is shown. A valid value is copied into CurrentUserInfo
-	 * before the server replies.
+	 * only when the server accepts it.
 	 */
 	private boolean checkInput() {
 		if(valueType.equals("sex")){
@@ -198,15 +198,6 @@ public class EditInfoAct extends Activity implements OnClickListener, BizResultR
 			ViewerUtil.showTipDialog(this, "提交内容不能为空");
 			return false;
 		} else {
-			if(valueType.equals("name")){
-				CurrentUserInfo.getUserInfo().setUserName(updateValue);
-			}else if(valueType.equals("sex")){
-				CurrentUserInfo.getUserInfo().setSex(updateValue);
-			}else if(valueType.equals("region")){
-				CurrentUserInfo.getUserInfo().setRegion(updateValue);
-			}else if(valueType.equals("mood")){
-				CurrentUserInfo.getUserInfo().setSigniture(updateValue);
-			}
 			return true;
 		}
 	}
@@ -223,10 +214,19 @@ public class EditInfoAct extends Activity implements OnClickListener, BizResultR
 				pd.cancel();
 				BizUpdateUserModel updateUserModel = (BizUpdateUserModel) model;
 				
-				// Only result code "0" counts as success. Only then is the user saved to the
-				// database.
+				// Only result code "0" counts as success. Only then is the value copied into
+				// CurrentUserInfo and the user saved to the database.
 				if(updateUserModel.getResultCode().equals("0")) {
 					ViewerUtil.showTipDialog(EditInfoAct.this, "设置成功");
+					if(valueType.equals("name")){
+						CurrentUserInfo.getUserInfo().setUserName(updateValue);
+					}else if(valueType.equals("sex")){
+						CurrentUserInfo.getUserInfo().setSex(updateValue);
+					}else if(valueType.equals("region")){
+						CurrentUserInfo.getUserInfo().setRegion(updateValue);
+					}else if(valueType.equals("mood")){
+						CurrentUserInfo.getUserInfo().setSigniture(updateValue);
+					}
 					DBManager.getInstance().addUser(CurrentUserInfo.getUserInfo());	
 					if(updateKey == "sex"){
 						//set skin theme by sex

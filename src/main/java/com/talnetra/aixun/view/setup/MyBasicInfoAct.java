@@ -88,8 +88,9 @@ public class MyBasicInfoAct extends Activity implements OnClickListener, BizResu
 	public static final int ZOOM_RESOULT = 3; // 结果
 
 	/**
-	 * Static, so the chosen path outlives this instance while the camera or crop activity runs, as
-	 * long as the process lives. Both the camera capture and the cropped avatar are written to it.
+	 * Static, so the chosen path outlives this instance while the camera or crop activity runs; it
+	 * is also kept in the saved state for when the process does not live. Both the camera capture
+	 * and the cropped avatar are written to it.
 	 */
 	static File mCurrentPhotoFile;
 
@@ -110,7 +111,18 @@ public class MyBasicInfoAct extends Activity implements OnClickListener, BizResu
 		this.setContentView(R.layout.setup_my_info_act);
 		ApplicationGlobalInfo.instance().addActivity(this);
 		MainAct.context = this;
+		// After the system ended the process while the camera or crop ran, the path comes back
+		// from the saved state.
+		if (savedInstanceState != null) {
+			mCurrentPhotoFile = (File) savedInstanceState.getSerializable("photoFile");
+		}
 		initView();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("photoFile", mCurrentPhotoFile);
 	}
 
 	@Override

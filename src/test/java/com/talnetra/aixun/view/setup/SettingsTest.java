@@ -13,9 +13,11 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -34,6 +36,7 @@ import com.talnetra.aixun.common.Constants;
 import com.talnetra.aixun.db.DBManager;
 import com.talnetra.aixun.models.CurrentUserInfo;
 import com.talnetra.aixun.models.UserChatModel;
+import com.talnetra.aixun.net.connection.ConnectionConfig;
 import com.talnetra.aixun.view.hiddenlove.HloveHomePageAct;
 import com.talnetra.aixun.view.hiddenlove.YinDaoActivity;
 import com.talnetra.aixun.view.mail.FAQWebView;
@@ -43,6 +46,7 @@ import com.talnetra.aixun.view.splash.serviceAgreementWebView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -108,6 +112,12 @@ public class SettingsTest extends AppTest {
 		click(empty, R.id.setup_edit_info_btn_save);
 		assertEquals("提交内容不能为空", tip());
 		assertEquals("北京", server.account(phone).get("region"));
+		ConnectionConfig.useSpecialAdd("http://messenger.example:1/"); // the network is lost: the value is not taken
+		type(empty, R.id.setup_edit_info_input, "上海");
+		click(empty, R.id.setup_edit_info_btn_save);
+		waitFor("the network tip", () -> tip().startsWith("无法连接网络"));
+		assertEquals("北京", CurrentUserInfo.getUserInfo().getRegion());
+		ConnectionConfig.useSpecialAdd(Constants.ADDRESS);
 	}
 
 	@Test
@@ -134,6 +144,23 @@ public class SettingsTest extends AppTest {
 		waitFor("the photo from " + url, () -> icon.getDrawable() instanceof BitmapDrawable
 				&& Color.red(((BitmapDrawable) icon.getDrawable()).getBitmap().getPixel(1, 1)) > 200
 				&& Color.blue(((BitmapDrawable) icon.getDrawable()).getBitmap().getPixel(1, 1)) < 60);
+	}
+
+	/** The system ends the process while the camera is in front; the photo it took still goes to crop. */
+	@Test
+	public void cameraPhotoOutlivesTheProcess() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ActivityController<MyBasicInfoAct> before = Robolectric.buildActivity(MyBasicInfoAct.class).setup();
+		click(before.get(), R.id.setup_myinfo_layout_userimage);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 手机拍照
+		IntentForResult capture = shadowOf(before.get()).getNextStartedActivityForResult();
+		Bundle saved = new Bundle();
+		before.pause().saveInstanceState(saved).stop();
+		MyBasicInfoAct.mCurrentPhotoFile = null; // as in a new process
+		MyBasicInfoAct after = Robolectric.buildActivity(MyBasicInfoAct.class).setup(saved).get();
+		shadowOf(after).receiveResult(capture.intent, Activity.RESULT_OK, null);
+		assertEquals(capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT),
+				shadowOf(after).getNextStartedActivityForResult().intent.getData());
 	}
 
 	/** Restores the only friend of a privacy list (row), then finds the list empty. */
