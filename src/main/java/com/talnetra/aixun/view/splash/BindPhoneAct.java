@@ -88,8 +88,8 @@ public class BindPhoneAct extends Activity implements View.OnClickListener, BizR
 			String smsText = msg.obj.toString();
 			LDebug.d("", "短信2：已收到");
 			// The flag is true only between onResume and onPause, so a message that arrives while
-			// the screen is hidden is ignored.
-			if (isBindPhoneAct) {
+			// the screen is hidden is ignored, as is one that arrives while a submit is running.
+			if (isBindPhoneAct && (progress == null || !progress.isShowing())) {
 				// 从短信内容中截取验证码
 				strCode = smsText.substring(7, 11);
 				LDebug.d("", "验证码已填入");
@@ -171,7 +171,7 @@ public class BindPhoneAct extends Activity implements View.OnClickListener, BizR
 			strCode = etCode.getText().toString();
 
 			// 检测验证码是否已填写
-			if (checkCodeInput(strCode)) {
+			if (checkCodeInput(strCode) && (progress == null || !progress.isShowing())) {
 				// 提交数据
 				progress = ViewerUtil
 						.getProgressDialog(BindPhoneAct.this, "正在提交数据...");
@@ -265,6 +265,7 @@ public class BindPhoneAct extends Activity implements View.OnClickListener, BizR
 					BizFindFriends findFriends = new BizFindFriends(this, BIZ_ID_FIND_FRIENDS, null);
 					findFriends.doFindFriendsList(null, CurrentUserInfo.getUserInfo().getPhoneNum(), CurrentUserInfo.getUserInfo().getImplicity_pass());
 				}else{
+					progress.cancel();
 					ViewerUtil.showTipDialog(this, CheckResultCode.getIntance().firendCheck(code));
 				}
 			} catch (Exception e) {
@@ -382,6 +383,7 @@ public class BindPhoneAct extends Activity implements View.OnClickListener, BizR
 			ViewerUtil.showTipDialog(this, "无法连接网络，请检查您的网络设置后再试");
 			break;
 		case BIZ_ID_ADD_FRIENDS:
+			progress.cancel();
 			ViewerUtil.showTipDialog(this, "无法连接网络，请检查您的网络设置后再试");
 			break;
 		default:
@@ -393,7 +395,7 @@ public class BindPhoneAct extends Activity implements View.OnClickListener, BizR
 
 	@Override
 	public void connectError(int bizID, ConnectionError erorr) {
-		// Cancels the dialog for every bizID, unlike bizFailed.
+		// Cancels the dialog for every bizID, as bizFailed does.
 		progress.cancel();
 		ViewerUtil.showTipDialog(this, "无法连接网络，请检查您的网络设置后再试");
 	}

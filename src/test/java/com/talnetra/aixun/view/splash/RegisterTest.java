@@ -1,8 +1,10 @@
 package com.talnetra.aixun.view.splash;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -79,6 +82,26 @@ public class RegisterTest extends AppTest {
 		type(reg, R.id.splash_register_name, "小兰");
 		click(reg, R.id.splash_reg_btn_next);
 		waitFor("the registered-phone dialog", () -> dialogText().contains("该手机号码已经注册，请直接登录"));
+	}
+
+	/** Liking one's own number: the account is made, the server refuses the like list, the wait ends. */
+	@Test
+	public void refusedLikesEndTheWait() {
+		String me = newPhone();
+		MyHLoverAct likes = Robolectric.buildActivity(MyHLoverAct.class).setup().get();
+		type(likes, R.id.hlove_et_name1, "我");
+		type(likes, R.id.hlove_et_phone1, me);
+		click(likes, R.id.my_hlove_btn_submit);
+		RegisterAct reg = next(likes, RegisterAct.class);
+		type(reg, R.id.splash_register_name, "小明");
+		type(reg, R.id.splash_register_phone, me);
+		click(reg, R.id.radioGroup_reg_male);
+		click(reg, R.id.splash_reg_btn_next);
+		BindPhoneAct bind = awaitNext(reg, BindPhoneAct.class);
+		type(bind, R.id.bind_phone_et_authcode, server.lastSmsCode(me));
+		click(bind, R.id.splash_bind_phone_btn_finish);
+		waitFor("the refusal", () -> dialogText().contains("不能添加自己"), 30000);
+		assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing()));
 	}
 
 	/** An SMS as the phone's radio delivers it (3GPP SMS-DELIVER, UCS-2 text). */
