@@ -136,12 +136,12 @@ public class FeedBackAct extends Activity implements View.OnClickListener,
 
 	@Override
 	public void bizFailed(int bizID, BizErrorModel erorr) {
-
+		ViewerUtil.showTipDialog(this, "无法连接网络，请检查您的网络设置后再试");
 	}
 
 	@Override
 	public void connectError(int bizID, ConnectionError erorr) {
-
+		ViewerUtil.showTipDialog(this, "无法连接网络，请检查您的网络设置后再试");
 	}
 
 	TextWatcher etNameChangedListener = new TextWatcher() {

@@ -27,6 +27,7 @@ import com.talnetra.aixun.net.connection.ConnectionError;
 import com.talnetra.aixun.utils.ApplicationUtil;
 import com.talnetra.aixun.utils.ImageManager2;
 import com.talnetra.aixun.utils.ViewUtils;
+import com.talnetra.aixun.utils.ViewerUtil;
 import com.talnetra.aixun.view.main.MainAct;
 
 import java.util.ArrayList;
@@ -231,12 +232,12 @@ public class ResumeFriendInfoActivity extends Activity implements
 
 	@Override
 	public void bizFailed(int bizID, BizErrorModel erorr) {
-
+		ViewerUtil.showTipDialog(this, "无法连接网络，请检查您的网络设置后再试");
 	}
 
 	@Override
 	public void connectError(int bizID, ConnectionError erorr) {
-
+		ViewerUtil.showTipDialog(this, "无法连接网络，请检查您的网络设置后再试");
 	}
 
 }

@@ -70,8 +70,9 @@ public class ResumeHiddenAndBlackAdapter extends BaseAdapter {
 		holder.mood
 				.setText(hidAndBlankList.get(position)
 						.getMood());
-		// The photo is requested only when set, at a square small_head_width size; otherwise the
-		// image view is left as it is.
+		// The layout's default head is put back first, as the row may be recycled. The photo is
+		// requested only when set, at a square small_head_width size.
+		holder.photo.setImageResource(R.drawable.default_friend_head_i_s);
 		if (hidAndBlankList.get(position)
 				.getPhoto() != null) {
 			ImageManager2.from(context).displayImage(holder.photo,
