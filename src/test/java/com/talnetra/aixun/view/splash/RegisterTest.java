@@ -27,6 +27,17 @@ import java.nio.charset.StandardCharsets;
 /** Registering: pick the people I like, then name, phone and sex, then the SMS code. */
 public class RegisterTest extends AppTest {
 
+	/** Submits the likes, then signs up as 小明 with that phone; the SMS code is sent next. */
+	private static RegisterAct signUp(MyHLoverAct likes, String me) {
+		click(likes, R.id.my_hlove_btn_submit);
+		RegisterAct reg = next(likes, RegisterAct.class);
+		type(reg, R.id.splash_register_name, "小明");
+		type(reg, R.id.splash_register_phone, me);
+		click(reg, R.id.radioGroup_reg_male);
+		click(reg, R.id.splash_reg_btn_next);
+		return reg;
+	}
+
 	@Test
 	public void registersWithTheLikesAndTheSmsCode() throws Exception {
 		String me = newPhone(), known = newPhone(), unknown = newPhone();
@@ -40,12 +51,7 @@ public class RegisterTest extends AppTest {
 		type(likes, R.id.hlove_et_phone1, known);
 		type(likes, R.id.hlove_et_name2, "小兰");
 		type(likes, R.id.hlove_et_phone2, unknown);
-		click(likes, R.id.my_hlove_btn_submit);
-		RegisterAct reg = next(likes, RegisterAct.class);
-		type(reg, R.id.splash_register_name, "小明");
-		type(reg, R.id.splash_register_phone, me);
-		click(reg, R.id.radioGroup_reg_male);
-		click(reg, R.id.splash_reg_btn_next);
+		RegisterAct reg = signUp(likes, me);
 		awaitNext(reg, BindPhoneAct.class);
 
 		String text = null;
@@ -91,12 +97,7 @@ public class RegisterTest extends AppTest {
 		MyHLoverAct likes = Robolectric.buildActivity(MyHLoverAct.class).setup().get();
 		type(likes, R.id.hlove_et_name1, "我");
 		type(likes, R.id.hlove_et_phone1, me);
-		click(likes, R.id.my_hlove_btn_submit);
-		RegisterAct reg = next(likes, RegisterAct.class);
-		type(reg, R.id.splash_register_name, "小明");
-		type(reg, R.id.splash_register_phone, me);
-		click(reg, R.id.radioGroup_reg_male);
-		click(reg, R.id.splash_reg_btn_next);
+		RegisterAct reg = signUp(likes, me);
 		BindPhoneAct bind = awaitNext(reg, BindPhoneAct.class);
 		type(bind, R.id.bind_phone_et_authcode, server.lastSmsCode(me));
 		click(bind, R.id.splash_bind_phone_btn_finish);
