@@ -82,7 +82,7 @@ public abstract class AppTest {
 			}
 		}
 		try {
-			if (XMPPConn.connection != null) XMPPConn.connection.disconnect();
+			if (XMPPConn.connection != null) disconnect(XMPPConn.connection);
 		} catch (Exception e) {
 		}
 		XMPPConn.connection = null;
@@ -94,6 +94,19 @@ public abstract class AppTest {
 			helper.set(null, null);
 		} catch (ReflectiveOperationException e) {
 			throw new RuntimeException(e);
+		}
+	}
+
+	/** Smack 3.2.1's writer can miss the wake-up that ends it, and its disconnect then waits for ever
+	 * on the socket's reader: after a bounded wait the socket is closed, which frees the reader. */
+	protected static void disconnect(XMPPConnection c) {
+		Thread t = new Thread(c::disconnect, "disconnect");
+		t.setDaemon(true);
+		t.start();
+		try {
+			t.join(5000);
+			if (t.isAlive()) ((java.net.Socket) org.robolectric.util.ReflectionHelpers.getField(c, "socket")).close();
+		} catch (Exception e) {
 		}
 	}
 
@@ -198,7 +211,7 @@ public abstract class AppTest {
 		}
 
 		public void close() {
-			conn.disconnect();
+			disconnect(conn);
 		}
 	}
 
