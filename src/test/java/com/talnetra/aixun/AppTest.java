@@ -244,6 +244,11 @@ public abstract class AppTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
+	/** Whether a progress dialog is still shown. */
+	protected static boolean busy() {
+		return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof android.app.ProgressDialog && d.isShowing());
+	}
+
 	/** All text shown in the latest dialog. */
 	protected static String dialogText() {
 		Dialog d = ShadowDialog.getLatestDialog();

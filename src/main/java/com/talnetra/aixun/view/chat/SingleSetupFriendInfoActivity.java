@@ -92,8 +92,7 @@ public class SingleSetupFriendInfoActivity extends Activity implements View.OnCl
 	protected void onResume() {
 		super.onResume();
 		//每次view显示前重新加载好友设置信息，刷新界面
-		friend = SQLiteDBManager.getInstance().loadFriend(CurrentUserInfo.getUserInfo().getPhoneNum(), friendPhone);
-		initData();
+		showStoredSettings();
 
 		MobclickAgent.onResume(this);
 	}
@@ -153,6 +152,12 @@ public class SingleSetupFriendInfoActivity extends Activity implements View.OnCl
 		if (friend.getPhoto() != null) {
 			ImageManager2.from(this).displayImage(photo, friend.getPhoto(), -1, Constants.small_head_width, Constants.small_head_height);
 		}
+	}
+
+	/** Reads this friend's settings from the database again and shows them. */
+	private void showStoredSettings() {
+		friend = SQLiteDBManager.getInstance().loadFriend(CurrentUserInfo.getUserInfo().getPhoneNum(), friendPhone);
+		initData();
 	}
 
 	private void initData() {
@@ -345,8 +350,7 @@ public class SingleSetupFriendInfoActivity extends Activity implements View.OnCl
 					DBManager.getInstance().updateFriendIsMessage(CurrentUserInfo.getUserInfo().getPhoneNum(), friendPhone, value);
 				} else {
 					ViewerUtil.showTipDialog(this, "设置失败");
-					friend = SQLiteDBManager.getInstance().loadFriend(CurrentUserInfo.getUserInfo().getPhoneNum(), friendPhone);
-					initData();
+					showStoredSettings();
 				}
 			}
 			break;
@@ -358,8 +362,7 @@ public class SingleSetupFriendInfoActivity extends Activity implements View.OnCl
 							value);
 				} else {
 					ViewerUtil.showTipDialog(this, "设置失败");
-					friend = SQLiteDBManager.getInstance().loadFriend(CurrentUserInfo.getUserInfo().getPhoneNum(), friendPhone);
-					initData();
+					showStoredSettings();
 				}
 			}
 			break;
@@ -379,8 +382,7 @@ public class SingleSetupFriendInfoActivity extends Activity implements View.OnCl
 
 				} else {
 					ViewerUtil.showTipDialog(this, "设置失败");
-					friend = SQLiteDBManager.getInstance().loadFriend(CurrentUserInfo.getUserInfo().getPhoneNum(), friendPhone);
-					initData();
+					showStoredSettings();
 				}
 			}
 			break;
@@ -396,8 +398,7 @@ public class SingleSetupFriendInfoActivity extends Activity implements View.OnCl
 	@Override
 	public void connectError(int bizID, ConnectionError erorr) {
 		// Nothing was changed, so the boxes show the stored settings again.
-		friend = SQLiteDBManager.getInstance().loadFriend(CurrentUserInfo.getUserInfo().getPhoneNum(), friendPhone);
-		initData();
+		showStoredSettings();
 		ViewerUtil.showTipDialog(this, "无法连接网络，请检查您的网络设置后再试");
 	}
 

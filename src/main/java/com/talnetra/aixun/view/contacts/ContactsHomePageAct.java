@@ -92,7 +92,6 @@ public class ContactsHomePageAct extends Activity implements View.OnClickListene
 	private OverlayThread overlayThread;
 	WindowManager windowManager;
 	
-	private ProgressDialog progress;
 	
 	private List<UserFriendModel> friendList=new ArrayList<UserFriendModel>();	
 	private List<UserFriendModel> tempFriendList=new ArrayList<UserFriendModel>();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -92,11 +91,6 @@ public class FriendsTest extends AppTest {
 		MainAct main = logIn(me, pass);
 		waitFor("the match message", () -> MainAct.num(DBManager.getInstance().loadUserMailsUnreadNum(me).getUnReadNum()) > 0, 30000);
 		return main;
-	}
-
-	/** Whether a progress dialog is still shown. */
-	public static boolean busy() {
-		return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing());
 	}
 
 	/** Taps the friend's row in the friends tab; returns the friend page it opens. */

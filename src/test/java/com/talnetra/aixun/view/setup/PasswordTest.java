@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -25,7 +24,6 @@ import com.talnetra.aixun.view.splash.WelcomeAct;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Passwords: logging in by an SMS code when it is forgotten, and setting one's own. */
 public class PasswordTest extends AppTest {
@@ -74,7 +72,7 @@ public class PasswordTest extends AppTest {
 			Thread.sleep(50);
 		ConnectionConfig.useSpecialAdd(root);
 		waitFor("the network tip", () -> dialogText().contains("无法连接网络"));
-		assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+		assertFalse(busy());
 		ConnectionConfig.useSpecialAdd(Constants.ADDRESS);
 	}
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -102,7 +100,7 @@ public class RegisterTest extends AppTest {
 		type(bind, R.id.bind_phone_et_authcode, server.lastSmsCode(me));
 		click(bind, R.id.splash_bind_phone_btn_finish);
 		waitFor("the refusal", () -> dialogText().contains("不能添加自己"), 30000);
-		assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+		assertFalse(busy());
 	}
 
 	/** An SMS as the phone's radio delivers it (3GPP SMS-DELIVER, UCS-2 text). */
