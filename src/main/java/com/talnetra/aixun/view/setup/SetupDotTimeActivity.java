@@ -49,6 +49,8 @@ public class SetupDotTimeActivity extends Activity implements OnClickListener, O
 	private RelativeLayout dotTimeLL;
 
 	private static final int BIZ_ID_UPDATE_USER_PROFILE = 10000;
+	// The disturb time last sent; stored when the server accepts it.
+	private String value;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -145,7 +147,7 @@ public class SetupDotTimeActivity extends Activity implements OnClickListener, O
 		case R.id.welcome_btn_login:
 			// "0" is the off sentinel. getDTime never returns 0, so an enabled period cannot
 			// collide with it.
-			String value="0";
+			value="0";
 			
 			if(isStartCheckBox.isChecked()){
 				int startTime = timePicker.getCurrentHour();
@@ -218,19 +220,7 @@ public class SetupDotTimeActivity extends Activity implements OnClickListener, O
 	public void bizSuccess(int bizID, BizModel model) {
 		switch (bizID) {
 		case BIZ_ID_UPDATE_USER_PROFILE:
-			// The value is rebuilt from the picker's state at response time, the same way onClick
-			// built the value it sent.
-			String value="0";
-			
-			if(isStartCheckBox.isChecked()){
-				int startTime = timePicker.getCurrentHour();
-				int endTime = timePicker.getCurrentMinute();
-				int DTime = getDTime(startTime,endTime);
-				value =startTime+","+DTime;
-			}else {
-				value = "0";
-			}
-			
+			// The value stored is the one onClick sent, whatever the picker shows now.
 			BizUpdateUserModel updateUserModel=(BizUpdateUserModel) model;
 			// Non-"0" codes are turned into a user message by CheckResultCode, and the stored
 			// disturb time is left unchanged.

@@ -211,7 +211,6 @@ public class SplashLaunchAct extends Activity implements BizResultReceiver {
 	public void bizStarted(int bizID) {
 		switch (bizID) {
 		case BIZ_AUTO_LOGIN:
-			progress.cancel();
 			break;
 		default:
 			break;

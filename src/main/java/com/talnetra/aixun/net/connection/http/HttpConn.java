@@ -42,8 +42,8 @@ public class HttpConn extends BaseConnection{
 		params = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(params, ConnectionConfig.CONN_TIME_OUT);
 		HttpConnectionParams.setSoTimeout(params, ConnectionConfig.CONN_TIME_OUT); 
-		// A new client is built for each request, so no pooled connections or client cookies carry
-		// over between calls. The session travels only in the Cookie header.
+		// A new client is built for each request and shut down after it, so no pooled connections or
+		// client cookies carry over between calls. The session travels only in the Cookie header.
 		DefaultHttpClient mClient = new DefaultHttpClient(params);
 		// Redirects are never followed: a 3xx response is passed to getResponseInfo as it is.
 		mClient.setRedirectHandler(new RedirectHandler(){
@@ -92,12 +92,13 @@ public class HttpConn extends BaseConnection{
 	protected ConnectionResponseModel excutePost() throws ClientProtocolException, IOException {
 		HttpResponse httpResponse;
 		ConnectionResponseModel model = null;
-		// Any failure, including a timeout, is swallowed here and gives null. excuteGet lets
-		// IOException propagate instead.
+		// A failure, such as a timeout, propagates as in excuteGet; the client is shut down either way.
+		DefaultHttpClient client = setupBasicHttp();
 		try {
-			httpResponse = setupBasicHttp().execute(httpPost);
+			httpResponse = client.execute(httpPost);
 			model = getResponseInfo(httpResponse);
-		} catch (Exception e) {
+		} finally {
+			client.getConnectionManager().shutdown();
 		} 
 		return model;
 	}
@@ -111,8 +112,13 @@ public class HttpConn extends BaseConnection{
 	protected ConnectionResponseModel excuteGet() throws ClientProtocolException, IOException {
 		HttpResponse httpResponse ;
 		// setUpGetMethod must run first; otherwise httpGet is still null.
-		httpResponse = setupBasicHttp().execute(httpGet);
-		return getResponseInfo(httpResponse);
+		DefaultHttpClient client = setupBasicHttp();
+		try {
+			httpResponse = client.execute(httpGet);
+			return getResponseInfo(httpResponse);
+		} finally {
+			client.getConnectionManager().shutdown();
+		}
 	}
 	
 	/**
