@@ -20,13 +20,13 @@ public class ViewUtils {
 		// Themes 0 and 2 share the _w drawables, and theme 1 uses _m. Any other id leaves the
 		// background as it is.
 		switch (Constants.V_THEME_ID) {
-		case 0:
+		case Constants.V_THEME_ID_UNREG:
 			topbar_w_l.setBackgroundResource(R.drawable.topbar_bg_w);
 			break;
-		case 1:
+		case Constants.V_THEME_ID_M:
 			topbar_w_l.setBackgroundResource(R.drawable.topbar_bg_m);
 			break;
-		case 2:
+		case Constants.V_THEME_ID_W:
 			topbar_w_l.setBackgroundResource(R.drawable.topbar_bg_w);
 			break;
 		default:
@@ -35,14 +35,14 @@ public class ViewUtils {
 	}
 	public void setUpBottomBG( Context context,LinearLayout bottom_l ){
 		switch (Constants.V_THEME_ID) {
-		case 0:
+		case Constants.V_THEME_ID_UNREG:
 			// The bottom bar reuses the top bar drawables.
 			bottom_l.setBackgroundResource(R.drawable.topbar_bg_w);
 			break;
-		case 1:
+		case Constants.V_THEME_ID_M:
 			bottom_l.setBackgroundResource(R.drawable.topbar_bg_m);
 			break;
-		case 2:
+		case Constants.V_THEME_ID_W:
 			bottom_l.setBackgroundResource(R.drawable.topbar_bg_w);
 			break;
 		default:
@@ -55,10 +55,10 @@ public class ViewUtils {
 	public void setUpTopRightAddFromContacts( Context context,Button fromContactsBtn ){
 		// Theme 0 has no case here, so the button keeps its existing background.
 		switch (Constants.V_THEME_ID) {
-		case 1:
+		case Constants.V_THEME_ID_M:
 			fromContactsBtn.setBackgroundResource(R.drawable.add_from_contacts_m);
 			break;
-		case 2:
+		case Constants.V_THEME_ID_W:
 			fromContactsBtn.setBackgroundResource(R.drawable.add_from_contacts_w);
 			break;
 		default:
@@ -71,10 +71,10 @@ public class ViewUtils {
 	public void setUpTopRightFriendSet( Context context,Button friendSetButton ){
 		// Theme 0 has no case here, so the button keeps its existing background.
 		switch (Constants.V_THEME_ID) {
-		case 1:
+		case Constants.V_THEME_ID_M:
 			friendSetButton.setBackgroundResource(R.drawable.top_right_btn_dot_m);
 			break;
-		case 2:
+		case Constants.V_THEME_ID_W:
 			friendSetButton.setBackgroundResource(R.drawable.top_right_btn_dot_w);
 			break;
 		default:
@@ -88,10 +88,10 @@ public class ViewUtils {
 	public void setUpTopRightChatSet( Context context,Button chatSetButton ){
 		// Theme 0 has no case here, so the button keeps its existing background.
 		switch (Constants.V_THEME_ID) {
-		case 1:
+		case Constants.V_THEME_ID_M:
 			chatSetButton.setBackgroundResource(R.drawable.top_right_btn_chat_m);
 			break;
-		case 2:
+		case Constants.V_THEME_ID_W:
 			chatSetButton.setBackgroundResource(R.drawable.top_right_btn_chat_w);
 			break;
 		default:
@@ -103,13 +103,13 @@ public class ViewUtils {
 	 * */
 	public void setUpTopLeftBackBtn( Context context,Button backButton ){
 		switch (Constants.V_THEME_ID) {
-		case 0:
+		case Constants.V_THEME_ID_UNREG:
 			backButton.setBackgroundResource(R.drawable.top_left_btn_w);
 			break;
-		case 1:
+		case Constants.V_THEME_ID_M:
 			backButton.setBackgroundResource(R.drawable.top_left_btn_m);
 			break;
-		case 2:
+		case Constants.V_THEME_ID_W:
 			backButton.setBackgroundResource(R.drawable.top_left_btn_w);
 			break;
 		default:

@@ -247,11 +247,11 @@ public class MainAct extends ActivityGroup implements OnClickListener {
 	private void setThemeBySex() {
 		String sex = CurrentUserInfo.getUserInfo().getSex();
 		if (sex == null) {
-			Constants.V_THEME_ID = 0;
+			Constants.V_THEME_ID = Constants.V_THEME_ID_UNREG;
 		} else if (sex.equals("0")) {
-			Constants.V_THEME_ID = 2;
+			Constants.V_THEME_ID = Constants.V_THEME_ID_W;
 		} else if (sex.equals("1")) {
-			Constants.V_THEME_ID = 1;
+			Constants.V_THEME_ID = Constants.V_THEME_ID_M;
 		}
 	}
 

@@ -231,11 +231,11 @@ public class EditInfoAct extends Activity implements OnClickListener, BizResultR
 					if(updateKey == "sex"){
 						//set skin theme by sex
 						if(CurrentUserInfo.getUserInfo().getSex() == null) {
-							Constants.V_THEME_ID = 0;
+							Constants.V_THEME_ID = Constants.V_THEME_ID_UNREG;
 						} else if(CurrentUserInfo.getUserInfo().getSex().equals("0")) {
-							Constants.V_THEME_ID = 2;
+							Constants.V_THEME_ID = Constants.V_THEME_ID_W;
 						} else if(CurrentUserInfo.getUserInfo().getSex().equals("1")) {
-							Constants.V_THEME_ID = 1;
+							Constants.V_THEME_ID = Constants.V_THEME_ID_M;
 						}
 						
 						// The reload runs after the theme id is set and off the UI thread, so the

@@ -132,12 +132,12 @@ public class MyBasicInfoAct extends Activity implements OnClickListener, BizResu
 		// Theme id follows sex: null gives 0, "0" gives 2, "1" gives 1. Any other value keeps the
 		// previous id.
 		if (CurrentUserInfo.getUserInfo().getSex() == null) {
-			Constants.V_THEME_ID = 0;
+			Constants.V_THEME_ID = Constants.V_THEME_ID_UNREG;
 		} else {
 			if (CurrentUserInfo.getUserInfo().getSex().equals("0")) {
-				Constants.V_THEME_ID = 2;
+				Constants.V_THEME_ID = Constants.V_THEME_ID_W;
 			} else if (CurrentUserInfo.getUserInfo().getSex().equals("1")) {
-				Constants.V_THEME_ID = 1;
+				Constants.V_THEME_ID = Constants.V_THEME_ID_M;
 			}
 		}
 

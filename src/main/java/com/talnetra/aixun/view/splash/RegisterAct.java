@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.umeng.analytics.MobclickAgent;
 import com.talnetra.aixun.R;
 import com.talnetra.aixun.common.ApplicationGlobalInfo;
+import com.talnetra.aixun.common.Constants;
 import com.talnetra.aixun.models.BizRegistModel;
 import com.talnetra.aixun.models.CurrentUserInfo;
 import com.talnetra.aixun.net.BizErrorModel;
@@ -155,11 +156,11 @@ public class RegisterAct extends Activity implements View.OnClickListener, BizRe
 		// first try and is caught by the sex check below.
 		if (radioButton_reg_male.isChecked()) {
 			strSex = "1";
-			strTheme = Integer.toString(1);
+			strTheme = Integer.toString(Constants.V_THEME_ID_M);
 		}
 		if (radioButton_reg_female.isChecked()) {
 			strSex = "0";
-			strTheme = Integer.toString(2);
+			strTheme = Integer.toString(Constants.V_THEME_ID_W);
 		}
 		// Sex and theme are written to the shared user info even when validation later fails.
 		CurrentUserInfo.getUserInfo().setSex(strSex);

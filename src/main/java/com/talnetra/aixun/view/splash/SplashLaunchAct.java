@@ -77,7 +77,7 @@ public class SplashLaunchAct extends Activity implements BizResultReceiver {
 		Constants.screen_width = dm.widthPixels;
 		Constants.screen_height = dm.heightPixels;
 		setContentView(R.layout.splash_launch_act);
-		Constants.V_THEME_ID = 0;
+		Constants.V_THEME_ID = Constants.V_THEME_ID_UNREG;
 		SoundManager.newInstance(MainAct.context);
 		// The splash stays up for at least 2000 ms (2 s) before initData loads users.
 		handle.sendEmptyMessageDelayed(0, 2000);

@@ -44,7 +44,7 @@ public class WelcomeAct extends Activity implements View.OnClickListener {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.welcome_act);
 		// Resets the shared theme id to 0 each time this screen is created.
-		Constants.V_THEME_ID = 0;
+		Constants.V_THEME_ID = Constants.V_THEME_ID_UNREG;
 		initView();
 	}
 	
