@@ -322,7 +322,7 @@ public class SingleUserChatAct extends Activity implements View.OnClickListener,
 							json.put("type", "8_1");
 							json.put("message", msgStr);
 							json.put("from", CurrentUserInfo.getUserInfo().getPhoneNum());
-							SoundManager.newInstance(MainAct.context).playSound(2);
+							SoundManager.newInstance(MainAct.context).playSound(SoundManager.SENDMSG);
 
 							newChat.sendMessage(json.toJSONString());
 							send();

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -92,7 +93,7 @@ public class HloveHomePageAct extends Activity implements OnClickListener {
 		}else {
 			btn_back.setVisibility(Button.GONE);
 			btn_login.setVisibility(Button.GONE);
-			mainBody.setBackgroundColor(0);
+			mainBody.setBackgroundColor(Color.TRANSPARENT);
 		}
 		// Runs after the login branch so that, when opened from the mail screen, the back button
 		// and body background always win.

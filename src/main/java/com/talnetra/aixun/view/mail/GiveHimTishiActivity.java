@@ -38,7 +38,7 @@ import com.talnetra.aixun.view.main.MainAct;
 public class GiveHimTishiActivity extends Activity implements OnClickListener, BizResultReceiver {
 
 	/**
-	 * bizSuccess matches the literal 10000, so changing this value means changing that case too.
+	 * Tags the hint request so its reply can be picked out in bizSuccess.
 	 */
 	private static final int BIZ_ID_SEND_HLOVE = 10000;
 	
@@ -175,11 +175,11 @@ public class GiveHimTishiActivity extends Activity implements OnClickListener, B
 	@Override
 	public void bizSuccess(int bizID, BizModel model) {
 		switch (bizID) {
-			case 10000:
-				BizMailModel addFriends = (BizMailModel) model;
+			case BIZ_ID_SEND_HLOVE:
+				BizMailModel mailModel = (BizMailModel) model;
 				// Code "0" is shown as success and "15" as the other side not having answered yet.
 				// Every other code is a plain failure.
-				if("0".equals(addFriends.getResultCode())) {
+				if("0".equals(mailModel.getResultCode())) {
 					//提交成功后跳到邮件详情
 					Intent intent = new Intent(this, MyMailDetailActivity.class);
 					intent.putExtra("talker", to);
@@ -191,7 +191,7 @@ public class GiveHimTishiActivity extends Activity implements OnClickListener, B
 					finish();
 					// shown after finish(), so it outlives this screen (ViewerUtil makes it a toast)
 					ViewerUtil.showTipDialog(GiveHimTishiActivity.this, "提交成功，请耐心等待TA的回复");
-				}else if("15".equals(addFriends.getResultCode())){
+				}else if("15".equals(mailModel.getResultCode())){
 					ViewerUtil.showTipDialog(GiveHimTishiActivity.this, "TA尚未答复，请耐心等待");
 				}else {
 					ViewerUtil.showTipDialog(GiveHimTishiActivity.this, "提交失败");

@@ -165,7 +165,7 @@ public class XmppMessageHand {
 								MainAct.updataMeToFriendStateHandler.sendMessage(msg);
 							}
 						}
-						SoundManager.newInstance(MainAct.context).playSound(1);
+						SoundManager.newInstance(MainAct.context).playSound(SoundManager.INMSG);
 						break;
 						
 				case MESSAGE_TYPE_UPDATA:
@@ -229,14 +229,14 @@ public class XmppMessageHand {
 									if(tempFriend.getMeToFriendState().startsWith("-"))
 									{
 										
-										android.os.Message msg3 = new android.os.Message();
-										msg3.obj = chat.getTalker();
-										msg3.arg2 = Integer.parseInt(tempFriend.getMeToFriendState().replaceAll("-",""));
-										MainAct.updataMeToFriendStateHandler.sendMessage(msg3);
+										android.os.Message msg = new android.os.Message();
+										msg.obj = chat.getTalker();
+										msg.arg2 = Integer.parseInt(tempFriend.getMeToFriendState().replaceAll("-",""));
+										MainAct.updataMeToFriendStateHandler.sendMessage(msg);
 									}
 								}
 							}
-							SoundManager.newInstance(MainAct.context).playSound(1);
+							SoundManager.newInstance(MainAct.context).playSound(SoundManager.INMSG);
 						break;
 					
 				case MESSAGE_TYPE_FIREND_CHANGE:
