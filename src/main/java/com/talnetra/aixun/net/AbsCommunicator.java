@@ -178,7 +178,7 @@ public abstract class AbsCommunicator extends Thread
 			if (parsBizResult(resultModel))
 			{
 				BizModel bizModel = parsBizSuccess(resultModel);
-				bizModel.setServerTimeStamp((String) resultModel.getHeaderInfo()
+				bizModel.setServerTimeStamp(resultModel.getHeaderInfo()
 						.get("Server-TS"));
 				resultMsg = m_handler.obtainMessage(MSG_BIZ_SUCCESS, bizModel);
 				resultMsg.arg1 = bizId;

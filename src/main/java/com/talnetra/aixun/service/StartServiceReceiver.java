@@ -10,9 +10,9 @@ public class StartServiceReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// Starts the listener service for any broadcast this receiver gets, passing userId -1
 		// rather than a real user id.
-		Intent intent2 = new Intent(context, MessageListenerService.class);
-        intent2.putExtra("userId", -1);
-        context.startService(intent2);
+		Intent serviceIntent = new Intent(context, MessageListenerService.class);
+        serviceIntent.putExtra("userId", -1);
+        context.startService(serviceIntent);
 	}
 
 }

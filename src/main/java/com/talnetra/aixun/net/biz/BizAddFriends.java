@@ -130,9 +130,9 @@ public class BizAddFriends extends AbsCommunicator
 			throws JSONException
 	{
 		BizAddFriendsModel addFriendsModel = new BizAddFriendsModel();
-		addFriendsModel.setContentType((String) connectionResult.getHeaderInfo().get(
+		addFriendsModel.setContentType(connectionResult.getHeaderInfo().get(
 				"Content-Type"));
-		addFriendsModel.setServer((String) connectionResult.getHeaderInfo()
+		addFriendsModel.setServer(connectionResult.getHeaderInfo()
 				.get("Server"));
 		addFriendsModel.parsJson(connectionResult.getBodyInfo());
 		return addFriendsModel;

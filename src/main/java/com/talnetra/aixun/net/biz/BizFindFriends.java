@@ -108,9 +108,9 @@ public class BizFindFriends extends AbsCommunicator
 			throws JSONException
 	{
 		BizFindsFriendsModel findFriendsModel = new BizFindsFriendsModel();
-		findFriendsModel.setContentType((String) connectionResult.getHeaderInfo().get(
+		findFriendsModel.setContentType(connectionResult.getHeaderInfo().get(
 				"Content-Type"));
-		findFriendsModel.setServer((String) connectionResult.getHeaderInfo()
+		findFriendsModel.setServer(connectionResult.getHeaderInfo()
 				.get("Server"));
 		findFriendsModel.parsJson(connectionResult.getBodyInfo());
 		return findFriendsModel;

@@ -77,9 +77,9 @@ public class BizFindSingleFriend extends AbsCommunicator {
 			throws JSONException
 	{
 		BizFindSingleFriendModel findFriendsModel = new BizFindSingleFriendModel();
-		findFriendsModel.setContentType((String) connectionResult.getHeaderInfo().get(
+		findFriendsModel.setContentType(connectionResult.getHeaderInfo().get(
 				"Content-Type"));
-		findFriendsModel.setServer((String) connectionResult.getHeaderInfo()
+		findFriendsModel.setServer(connectionResult.getHeaderInfo()
 				.get("Server"));
 		findFriendsModel.parsJson(connectionResult.getBodyInfo());
 		return findFriendsModel;

@@ -98,9 +98,9 @@ public class BizLogin extends AbsCommunicator {
 	protected BizModel parsBizSuccess(ConnectionResponseModel connectionResult)
 			throws JSONException {
 		BizLoginModel loginModel = new BizLoginModel();
-		loginModel.setContentType((String) connectionResult.getHeaderInfo().get(
+		loginModel.setContentType(connectionResult.getHeaderInfo().get(
 				"Content-Type"));
-		loginModel.setServer((String) connectionResult.getHeaderInfo().get("Server"));
+		loginModel.setServer(connectionResult.getHeaderInfo().get("Server"));
 		loginModel.parsJson(connectionResult.getBodyInfo());
 		return loginModel;
 	}

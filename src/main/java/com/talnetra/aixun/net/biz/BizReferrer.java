@@ -81,9 +81,9 @@ public class BizReferrer extends AbsCommunicator
 			throws JSONException
 	{
 		BizReferrerModel referrerModel = new BizReferrerModel();
-		referrerModel.setContentType((String) connectionResult.getHeaderInfo().get(
+		referrerModel.setContentType(connectionResult.getHeaderInfo().get(
 				"Content-Type"));
-		referrerModel.setServer((String) connectionResult.getHeaderInfo().get("Server"));
+		referrerModel.setServer(connectionResult.getHeaderInfo().get("Server"));
 		referrerModel.parsJson(connectionResult.getBodyInfo());
 		return referrerModel;
 	}

@@ -18,8 +18,8 @@ import org.json.JSONException;
  */
 public class BizRegist extends AbsCommunicator {
 
-	public BizRegist(BizResultReceiver r, int key, String extral) {
-		super(r, key, extral);
+	public BizRegist(BizResultReceiver receiver, int bizId, String session) {
+		super(receiver, bizId, session);
 	}
 
 	public void doRegist(String action, String name, String phone,
@@ -159,13 +159,11 @@ public class BizRegist extends AbsCommunicator {
 			throws JSONException {
 		BizRegistModel regist = new BizRegistModel();
 		
-		// Header values are cast to String, so a non-String value would throw ClassCastException
-		// here.
-		String contentType = (String) result.getHeaderInfo().get(
+		String contentType = result.getHeaderInfo().get(
 				"Content-Type");
 		regist.setContentType(contentType);
 
-		String server = (String) result.getHeaderInfo().get(
+		String server = result.getHeaderInfo().get(
 				"Server");
 		regist.setServer(server);
 		regist.parsJson(result.getBodyInfo());

@@ -16,8 +16,8 @@ import org.json.JSONException;
  */
 public class BizSRMails extends AbsCommunicator {
 
-	public BizSRMails(BizResultReceiver r, int key, String extral) {
-		super(r, key, extral);
+	public BizSRMails(BizResultReceiver receiver, int bizId, String session) {
+		super(receiver, bizId, session);
 	}
 
 	public void doSendHLRequest(String action, String mSender, String RId,
@@ -158,13 +158,11 @@ public class BizSRMails extends AbsCommunicator {
 			throws JSONException {
 		BizMailModel mailModel = new BizMailModel();
 		
-		// Header values are cast to String, so a non-String value would throw ClassCastException
-		// here.
-		String contentType = (String) result.getHeaderInfo().get(
+		String contentType = result.getHeaderInfo().get(
 				"Content-Type");
 		mailModel.setContentType(contentType);
 
-		String server = (String) result.getHeaderInfo().get(
+		String server = result.getHeaderInfo().get(
 				"Server");
 		mailModel.setServer(server);
 		mailModel.parsJson(result.getBodyInfo());

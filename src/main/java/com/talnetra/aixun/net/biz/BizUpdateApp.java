@@ -13,8 +13,8 @@ import org.json.JSONException;
 
 public class BizUpdateApp extends AbsCommunicator {
 
-	public BizUpdateApp(BizResultReceiver r, int key, String extral) {
-		super(r, key, extral);
+	public BizUpdateApp(BizResultReceiver receiver, int bizId, String session) {
+		super(receiver, bizId, session);
 	}
 
 	public void doUpdateApp(String phone, String pass) {

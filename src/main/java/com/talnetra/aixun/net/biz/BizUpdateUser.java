@@ -16,8 +16,8 @@ import org.json.JSONException;
  */
 public class BizUpdateUser extends AbsCommunicator {
 
-	public BizUpdateUser(BizResultReceiver r, int key, String extral) {
-		super(r, key, extral);
+	public BizUpdateUser(BizResultReceiver receiver, int bizId, String session) {
+		super(receiver, bizId, session);
 	}
 
 	public void updatePhoto(String action, String phone, String pass,
@@ -141,13 +141,11 @@ public class BizUpdateUser extends AbsCommunicator {
 	protected BizModel parsBizSuccess(ConnectionResponseModel result)
 			throws JSONException {
 		BizUpdateUserModel UpdateUserModel = new BizUpdateUserModel();
-		// Header values are cast to String, so a non-String value would throw ClassCastException
-		// here.
-		String contentType = (String) result.getHeaderInfo().get(
+		String contentType = result.getHeaderInfo().get(
 				"Content-Type");
 		UpdateUserModel.setContentType(contentType);
 
-		String server = (String) result.getHeaderInfo().get(
+		String server = result.getHeaderInfo().get(
 				"Server");
 		UpdateUserModel.setServer(server);
 		UpdateUserModel.parsJson(result.getBodyInfo());

@@ -56,7 +56,7 @@ public class ContactsHomePageAdapter extends BaseAdapter {
 	
 	@Override
 	public final UserFriendModel getItem(int position) {
-		return (UserFriendModel) friendsList.get(position);
+		return friendsList.get(position);
 	}
 
 	@Override

@@ -37,12 +37,11 @@ public class AiXunMessageListener implements MessageListener {
 				LDebug.d("", "在线消息:" + message.getBody());
 			// Runs for every message, whether or not any handler is registered.
 			xmppHand.messageHand(message);
-			final Message msgg=message;
 			
 			if(aixunHandler!=null){//在聊天窗口
 				// Sends what=11 with the Smack Message as obj; the body is also copied into the
 				// Bundle under "msg".
-				android.os.Message msg = aixunHandler.obtainMessage(11,msgg);  
+				android.os.Message msg = aixunHandler.obtainMessage(11,message);  
 			    Bundle bd=new Bundle();
 			    bd.putString("msg", message.getBody());
 			    msg.setData(bd);

@@ -90,9 +90,8 @@ public class XMPPConn{
             		if(!StringUtil.isStrEmpty(phone)){
             			List<CurrentUserInfo> userList=DBManager.getInstance().loadEndUser(phone);
             			if(userList!=null&&userList.size()!=0&&userList.get(0).getPhoneNum()!=null&&userList.get(0).getImplicity_pass()!=null){
-            				String aa="no";
             				//没有密码
-            				if(aa.equals(userList.get(0).getPassword())){
+            				if("no".equals(userList.get(0).getPassword())){
             					xmppLogin(userList.get(0).getPhoneNum(),userList.get(0).getImplicity_pass());
             				} else {//有密码，已修改   登录密码
             					connection.disconnect();
