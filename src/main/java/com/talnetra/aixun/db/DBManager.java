@@ -122,7 +122,7 @@ public abstract class DBManager {
     public abstract List<UserFriendModel> loadFriends(String owner);
     //将接受到的消息设为已读
 
-    public abstract void  updateFriendMailIsRead(String owner);
+    public abstract void  updateFriendMailIsRead(String mailId);
     //删除数据库的所有朋友
     public abstract void delAllFriends(String owner);
 
@@ -139,12 +139,12 @@ public abstract class DBManager {
     //更改owner与talker的聊天记录
     public abstract void updataChatRecords(String owner,String talker);
     //查找某个人的所有聊天信息
-    public abstract List<UserChatModel> loadChatRecords(String talker,String owner,String ishi);
+    public abstract List<UserChatModel> loadChatRecords(String owner,String talker,String offset);
     /**
-     * This takes only a friend and no owner, unlike delFriendAllChatRecords, so it is not limited
+     * This takes only a chatId and no owner, unlike delFriendAllChatRecords, so it is not limited
      * to one owner's records.
      */
-    public abstract void delFriendSingleChatRecords( String friend);
+    public abstract void delFriendSingleChatRecords( String chatId);
     public abstract void delFriendAllChatRecords(String owner, String friend);
     /**
      * Pair this with isHaveXmppMessageId. Both take an owner, so the same messageId under another
@@ -159,9 +159,9 @@ public abstract class DBManager {
     public abstract List<UserChatModel> loadOwnerChatUnReadNum(String owner);
     public abstract void delOwnerAllChatRecords(String owner);
     /**
-     * Takes only an owner; no talker is passed despite the name.
+     * Takes only a mailId; no talker is passed despite the name.
      */
-    public abstract void delTalkerSingleMails(String owner);
+    public abstract void delTalkerSingleMails(String mailId);
 
 
 }

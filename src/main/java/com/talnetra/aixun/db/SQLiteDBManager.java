@@ -49,9 +49,9 @@ public class SQLiteDBManager extends DBManager {
 	 * be unsafe to share across threads. The month has no leading zero and the day does, so month
 	 * 3, day 5 formats as "-3-05". It uses the default time zone.
 	 */
-	public static String formatTodayString(long c) {
+	public static String formatTodayString(long millis) {
 		DateFormat formatter = new SimpleDateFormat("yyyy-M-dd");
-		Date datedd = new Date(c);
+		Date datedd = new Date(millis);
 		return formatter.format(datedd);
 	}
 
@@ -103,7 +103,7 @@ public class SQLiteDBManager extends DBManager {
 	}
 
 	@Override
-	public ArrayList<CurrentUserInfo> loadEndUser(String userId) {
+	public ArrayList<CurrentUserInfo> loadEndUser(String phoneNum) {
 
 		ArrayList<CurrentUserInfo> infos = null;
 		SQLiteDatabase mDB = getReadDatabase();
@@ -113,7 +113,7 @@ public class SQLiteDBManager extends DBManager {
 			Cursor cursor = mDB
 					.rawQuery(
 							"SELECT * FROM UserProfile where phoneNum = ?",
-							new String[]{userId});
+							new String[]{phoneNum});
 			while (cursor.moveToNext()) {
 				CurrentUserInfo tUser = CurrentUserInfo.getUserInfo();
 				tUser.setUserBasicInfo(cursor);
@@ -907,19 +907,19 @@ public class SQLiteDBManager extends DBManager {
 
 	@Override
 	public List<UserChatModel> loadChatRecords(String owner, String talker,
-			String i) {
+			String offset) {
 		ArrayList<UserChatModel> infos = null;
 		SQLiteDatabase mDB = getReadDatabase();
 		if (mDB.isOpen()) {
 			infos = new ArrayList<UserChatModel>();
-			// Returns a page of at most 20 records, newest chatId first, starting at offset i. For
-			// example, i = "20" gives rows 21 to 40. The offset is bound as a string and SQLite
+			// Returns a page of at most 20 records, newest chatId first, starting at offset. For
+			// example, offset = "20" gives rows 21 to 40. The offset is bound as a string and SQLite
 			// converts it.
 			Cursor cursor = mDB
 					.rawQuery(
 							"SELECT * FROM ChatRecord as A left join UserFriend as B on A.talker = B.friendPhone where A.owner = ? and A.talker = ?"+
 							"order by chatId desc limit ?,20",
-							new String[]{owner, talker,i});
+							new String[]{owner, talker,offset});
 			
 			while (cursor.moveToNext()) {
 				UserChatModel chat = new UserChatModel();

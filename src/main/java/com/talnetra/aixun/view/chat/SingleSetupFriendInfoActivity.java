@@ -214,7 +214,7 @@ public class SingleSetupFriendInfoActivity extends Activity implements View.OnCl
 				dialog.show();
 				// 点击大图关闭对话框
 				imgEntryView.setOnClickListener(new View.OnClickListener() {
-					public void onClick(View paramView) {
+					public void onClick(View view) {
 						dialog.cancel();
 					}
 				});

@@ -283,13 +283,13 @@ public class FriendInfoAct extends Activity implements View.OnClickListener,
         switch (bizID) {
             case BIZ_ID_SEND_HLOVE:
                 pd.cancel();
-                BizMailModel addFriends = (BizMailModel) model;
-                if ("0".equals(addFriends.getResultCode())) {
+                BizMailModel mailModel = (BizMailModel) model;
+                if ("0".equals(mailModel.getResultCode())) {
                     Toast.makeText(this,
                             "提交成功，请耐心等待TA的回复", Toast.LENGTH_SHORT).show();
                 } else {
                     ViewerUtil.showTipDialog(FriendInfoAct.this,
-                            CheckResultCode.getIntance().messageCheck(addFriends.getResultCode()));
+                            CheckResultCode.getIntance().messageCheck(mailModel.getResultCode()));
                 }
                 // The share screen opens after every reply to the hidden-love request, whatever
                 // the result code.

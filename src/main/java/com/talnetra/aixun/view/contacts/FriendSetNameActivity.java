@@ -175,13 +175,13 @@ public class FriendSetNameActivity extends Activity implements View.OnClickListe
 
     @Override
     public void bizSuccess(int bizID, BizModel model) {
-        BizFindsFriendsModel BizModel;
+        BizFindsFriendsModel bizFindsFriendsModel;
         switch (bizID) {
             case BIZ_ID_UPDATA_FRIENDS:
-                BizModel = (BizFindsFriendsModel) model;
+                bizFindsFriendsModel = (BizFindsFriendsModel) model;
                 // The local name is updated only after the server returns "0". Any other code
                 // leaves the screen open with no message.
-                if ("0".equals(BizModel.getResultCode())) {
+                if ("0".equals(bizFindsFriendsModel.getResultCode())) {
                     DBManager.getInstance().updateFriendMeName(CurrentUserInfo.getUserInfo().getPhoneNum()
                             , friendPhone, nameEditText.getText().toString());
                     Toast.makeText(FriendSetNameActivity.this, "设置成功", Toast.LENGTH_LONG).show();

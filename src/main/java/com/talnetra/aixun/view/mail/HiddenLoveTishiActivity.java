@@ -228,15 +228,15 @@ public class HiddenLoveTishiActivity extends Activity implements View.OnClickLis
 
 				LDebug.d("", "9_a存入数据库begin");
 				// 插入数据库9_a类型数据
-				UserChatModel model2 = new UserChatModel();
-				model2.setOwner(CurrentUserInfo.getUserInfo().getPhoneNum());
-				model2.setTalker(to);
-				model2.setTalkerName(talkerName);
-				model2.setTalkerSex(talkerSex);
-				model2.setCreatTime(Long.toString(System.currentTimeMillis()));
-				model2.setType("9_a");
-				model2.setIsRead("1");
-				SQLiteDBManager.getInstance().addUserMail(model2);
+				UserChatModel userMail = new UserChatModel();
+				userMail.setOwner(CurrentUserInfo.getUserInfo().getPhoneNum());
+				userMail.setTalker(to);
+				userMail.setTalkerName(talkerName);
+				userMail.setTalkerSex(talkerSex);
+				userMail.setCreatTime(Long.toString(System.currentTimeMillis()));
+				userMail.setType("9_a");
+				userMail.setIsRead("1");
+				SQLiteDBManager.getInstance().addUserMail(userMail);
 				LDebug.d("", "9_a存入数据库end");
 
 				Intent intent = new Intent(HiddenLoveTishiActivity.this,

@@ -195,8 +195,8 @@ public class IGuessInputAct extends Activity implements View.OnClickListener,Biz
 	public void bizSuccess(int bizID, BizModel model) {
 		switch (bizID) {
 		case BIZ_ID_SEND_HLOVE:
-			BizMailModel addFriends = (BizMailModel) model;
-			resultCode = addFriends.getResultCode();
+			BizMailModel mailModel = (BizMailModel) model;
+			resultCode = mailModel.getResultCode();
 			// "10" goes through the friend refresh and lookup before the result screen opens,
 			// while "11" opens it at once; any other code leaves this screen as it is.
 			if("10".equals(resultCode)){
@@ -206,7 +206,7 @@ public class IGuessInputAct extends Activity implements View.OnClickListener,Biz
 			}else if("11".equals(resultCode)){
 				Intent intent = new Intent(IGuessInputAct.this, IGuessResultAct.class);
 				intent.putExtra("to", to);
-				intent.putExtra("resultCode", addFriends.getResultCode());
+				intent.putExtra("resultCode", mailModel.getResultCode());
 				intent.putExtra("name", etName.getText().toString());
 				intent.putExtra("phone", etPhone.getText().toString());
 				intent.putExtra("typeName", typeName);

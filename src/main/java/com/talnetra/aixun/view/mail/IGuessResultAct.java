@@ -273,10 +273,10 @@ public class IGuessResultAct extends Activity implements View.OnClickListener,Bi
     public void bizSuccess(int bizID, BizModel model) {
 		switch (bizID) {
 		case BIZ_ID_SEND_MORE_REGIVETIPS:
-			BizMailModel addFriends = (BizMailModel) model;
+			BizMailModel mailModel = (BizMailModel) model;
 			// This local shadows the field; the field still holds the code the screen was opened
 			// with.
-			String resultCode = addFriends.getResultCode();
+			String resultCode = mailModel.getResultCode();
 			if("0".equals(resultCode)){
 				Intent intent = new Intent(IGuessResultAct.this,
                         MyMailDetailActivity.class);
@@ -290,8 +290,8 @@ public class IGuessResultAct extends Activity implements View.OnClickListener,Bi
 			}
 			break;
 		case BIZ_ID_SEND_TO_ME_BIAOBAI:
-			BizMailModel addFriendsLove = (BizMailModel) model;
-			String resultCodeLove = addFriendsLove.getResultCode();
+			BizMailModel mailModelLove = (BizMailModel) model;
+			String resultCodeLove = mailModelLove.getResultCode();
 			 if("0".equals(resultCodeLove)){
 				 Intent intent = new Intent(IGuessResultAct.this,
 	                        MyMailDetailActivity.class);

@@ -81,7 +81,7 @@ public class BindPhoneAct extends Activity implements View.OnClickListener, BizR
 	private String strSex;// 传过来的性别
 	
 	private boolean isBindPhoneAct = false;
-	private int i;
+	private int savedData;
 
 	public Handler SMSHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -126,7 +126,7 @@ public class BindPhoneAct extends Activity implements View.OnClickListener, BizR
 		// Saved values are read after the intent extras, so after a restore they replace the phone
 		// and sex taken from the intent.
 		if (savedInstanceState != null) {
-			i = savedInstanceState.getInt("data");
+			savedData = savedInstanceState.getInt("data");
 			tempPhoneNum = savedInstanceState.getString("strNum");
 			strSex = savedInstanceState.getString("sex");
 			CurrentUserInfo.getUserInfo().setUserSession(savedInstanceState.getString("session"));
