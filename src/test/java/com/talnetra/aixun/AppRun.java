@@ -34,7 +34,7 @@ public class AppRun {
 			Thread.sleep(100);
 			Intent next = shadowOf(screen).getNextStartedActivity();
 			if (next != null) {
-				screen = (Activity) Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+				screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
 				System.out.println("screen: " + screen.getClass().getSimpleName());
 			}
 		}

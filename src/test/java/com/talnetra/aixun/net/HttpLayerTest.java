@@ -32,7 +32,7 @@ import java.util.zip.GZIPOutputStream;
 import org.junit.After;
 import org.junit.Test;
 
-/** The HTTP layer under the jobs (AbsCommunicator, BizHandler, HttpConn, BaseConnection), driven
+/** The HTTP layer (AbsCommunicator, BizHandler, HttpConn, BaseConnection), driven
  * through real Biz calls: which callback a kind of answer reaches, and what travels on the wire. */
 public class HttpLayerTest extends AppTest {
 

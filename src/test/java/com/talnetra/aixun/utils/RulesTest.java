@@ -22,7 +22,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.Predicate;
 
-/** The validation and conversion rules the jobs rest on (Robolectric only for the face spans). */
+/** The validation and conversion rules the app rests on (Robolectric only for the face spans). */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 

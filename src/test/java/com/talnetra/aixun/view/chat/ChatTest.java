@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 5, chat: chatting with a matched friend and the per-friend chat settings. */
+/** Chatting with a matched friend and the per-friend chat settings. */
 public class ChatTest extends AppTest {
 
 	/** A chat message as the app sends it. */

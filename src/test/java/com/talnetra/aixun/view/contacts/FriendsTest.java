@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.List;
 
-/** Issue 5, friends: liking more people, the friend list, a friend's page and settings. */
+/** Liking more people, the friend list, a friend's page and settings. */
 public class FriendsTest extends AppTest {
 
 	/** me likes each {name, phone} through the server's firend page, as another phone would send it. */

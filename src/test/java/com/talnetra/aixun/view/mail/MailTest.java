@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The hidden-love mail jobs, each from its screen; the other person is a second phone. */
+/** The hidden-love mails, each from its screen; the other person is a second phone. */
 public class MailTest extends AppTest {
 
 	/** What the other phone posts to message.htm, as its app would. */

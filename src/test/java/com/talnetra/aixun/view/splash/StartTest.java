@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 
 import java.time.Duration;
 
-/** The start job: the host starts the Application, then the launcher. */
+/** Starting: the host starts the Application, then the launcher. */
 public class StartTest extends AppTest {
 
 	private SplashLaunchAct launch() {
